@@ -1,0 +1,4 @@
+package com.zalvilix.doctor.fragment;
+
+public class RecentFragment{
+}
