@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (data.getData().getErrcode() == 0) {
                     Toast.makeText(LoginActivity.this, data.getData().getMessage(), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                    intent.putExtra("Key", 2);
+                    intent.putExtra("KEY", 2);
                     SharedUtil.getInstance().setUserLoginState(LoginActivity.this, true);
                     SharedUtil.getInstance().saveUserName(LoginActivity.this, data.getData().getContent().getUsername());
                     SharedUtil.getInstance().saveName(LoginActivity.this, data.getData().getContent().getName());

@@ -49,7 +49,7 @@ public class AddFeItemAdapter extends BaseListAdapter {
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        final AddFeEntity entity = mList.get(position);
+        final AddFeEntity entity = (AddFeEntity) mList.get(position);
         // Row 0 shows the add icon and reports through OnCustomListener2; every other row shows
         // the remove icon and reports through OnCustomListener. Both listeners are set on every
         // bind because a recycled view may have held either kind of row.

@@ -40,7 +40,7 @@ public class AddItemAdapter extends BaseListAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final AddFeEntity entity = mList.get(position);
+        final AddFeEntity entity = (AddFeEntity) mList.get(position);
         holder.mTvItemName.setText(entity.getCategory());
         holder.mTvItemPro.setText(entity.getReason());
 

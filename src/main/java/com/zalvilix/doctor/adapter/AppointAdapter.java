@@ -41,7 +41,7 @@ public class AppointAdapter  extends BaseListAdapter {
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        final AppointIllEntity.DataBean dataBean = mList.get(position);
+        final AppointIllEntity.DataBean dataBean = (AppointIllEntity.DataBean) mList.get(position);
         holder.mTvListDep.setText(dataBean.getName());    //科目
         mbListBeen = new ArrayList<>();
         mbListBeen.addAll(dataBean.getMb_list());
