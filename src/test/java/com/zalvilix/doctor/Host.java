@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.xutils.x;
 
+import com.zalvilix.doctor.utils.SharedUtil;
+
 /** The host's part for tests and the start: starts the activities the app asks for, runs the main looper, saves screens. */
 public final class Host {
 
@@ -43,6 +45,20 @@ public final class Host {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** The state a known user leaves after logging in with the stand-in's seeded account. */
+    public static void signIn() {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        SharedUtil shared = SharedUtil.getInstance();
+        shared.UserIsNotFirst(c);
+        shared.saveUserName(c, "doctor01");
+        shared.saveUserPwd(c, "123456");
+        shared.saveName(c, "李明");
+        shared.saveHosId(c, "229");
+        shared.saveDocId(c, "37");
+        shared.saveYb(c, "500");
+        shared.setUserLoginState(c, true);
     }
 
     /** Runs the main looper until the condition holds (replies from the stand-in arrive on other threads). */
