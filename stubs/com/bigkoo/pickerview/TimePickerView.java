@@ -1,11 +1,12 @@
 // Stand-in for the pickerview library's TimePickerView, which no registry serves: an AlertDialog
-// holding an android.widget.DatePicker (and a 24-hour TimePicker for YEAR_MONTH_DAY_HOURS);
+// holding a spinner-mode android.widget.DatePicker (and a 24-hour TimePicker for YEAR_MONTH_DAY_HOURS);
 // OK hands the chosen Date to the listener.
 package com.bigkoo.pickerview;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
@@ -25,12 +26,16 @@ public class TimePickerView extends AlertDialog {
 
     public TimePickerView(Context context, Type type) {
         super(context);
+        // The Holo theme gives both pickers their compact spinner mode, so the date, the time and
+        // the buttons fit on a phone's screen together.
+        Context spinners = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        mDatePicker = new DatePicker(context);
+        mDatePicker = new DatePicker(spinners);
+        mDatePicker.setCalendarViewShown(false);
         layout.addView(mDatePicker);
         if (type == Type.YEAR_MONTH_DAY_HOURS) {
-            mTimePicker = new TimePicker(context);
+            mTimePicker = new TimePicker(spinners);
             mTimePicker.setIs24HourView(true);
             layout.addView(mTimePicker);
         }

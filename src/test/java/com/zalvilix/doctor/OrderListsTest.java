@@ -140,10 +140,23 @@ public class OrderListsTest {
         tab(host, R.id.tab_fragment_main, 0).performClick();
         lv = list(VP, 0);
         assertFalse(texts(lv, R.id.order_No).contains(no));
+        // the next order, confirmed with nothing picked, is sent with its own date, not the last one's
+        String next = text(lv, 0, R.id.order_No);
+        String[] own = text(lv, 0, R.id.tv_order_due_time).split(" ");
+        ShadowLog.clear();
+        final Object again = pager().getAdapter();
+        click(lv, 0, R.id.btn_confirm_order);
+        Host.until(() -> pager().getAdapter() != again);
+        sent = ShadowLog.getLogsForTag("confirm").get(0).msg;
+        for (String v : new String[]{"dnumber=" + next, "yue_date=" + own[0], "yue_time=08:00", "yue_noon=" + own[1]}) {
+            assertTrue(sent, sent.contains(v));
+        }
+        tab(host, R.id.tab_fragment_main, 0).performClick();
+        lv = list(VP, 0);
         String gone = text(lv, 0, R.id.order_No);
         click(lv, 0, R.id.btn_cancel_order);
         cancelWith("医生出诊调整");
-        assertEquals(String.valueOf(toConfirm - 2), badge(host, 0));
+        assertEquals(String.valueOf(toConfirm - 3), badge(host, 0));
         assertCancelled(host, gone, "医生医生出诊调整");
     }
 

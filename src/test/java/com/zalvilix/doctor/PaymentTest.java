@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zalvilix.doctor.docapplication.MainActivity;
@@ -97,6 +98,12 @@ public class PaymentTest {
         click(0, R.id.ll_ii_date);
         pick(10);
         click(0, R.id.btn_ii_add);
+        // the added period defaults to today, before the first: submitting is refused and nothing is sent
+        edit(0, R.id.ll_ii_money, "100");
+        edit(1, R.id.ll_ii_money, "100");
+        ShadowLog.clear();
+        submit(R.id.btn_im_confirm, "日期不能小于上一期");
+        assertTrue(ShadowLog.getLogsForTag("install").isEmpty());
         click(1, R.id.ll_ii_date);
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
         pick(5);

@@ -140,12 +140,16 @@ public class InstalmentActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void confirm() {
+    private void confirm() throws Exception {
         mData2 = new ArrayList<>();
         for (int i = 0; i < mData.size(); i++) {
             if (mData.get(i).getMoney() != 0.0) {
                 mData2.add(mData.get(i));
             }
+        }
+        if (!compareTime(mData2)) {
+            Toast.makeText(InstalmentActivity.this, "日期不能小于上一期", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (mData2 != null && !mData2.isEmpty()) {
 

@@ -61,9 +61,8 @@ public class MainFragment_Confirm extends Fragment implements MyAdapterListener 
     private OptionsPickerView pvOptions;
     private MyTimePickerView pvTime;
     /**
-     * These three are static, so they are shared by every instance and every row. A value set by
-     * one pick or fallback stays in place for later confirmOrder calls until it is overwritten. An
-     * empty string means nothing has been set yet.
+     * The values picked for the order about to be confirmed. confirmOrder sends them and clears
+     * them, so nothing carries over to the next order. An empty string means nothing was picked.
      */
     private static String noon = "";
     private static String time = "";
@@ -423,8 +422,7 @@ public class MainFragment_Confirm extends Fragment implements MyAdapterListener 
         Map<String, Object> params = new HashMap<>();
 
         // Each missing value has its own fallback. time falls back to "08:00". mDate and noon fall
-        // back to the row's yue_date and yue_noon. Because these fields are static, whatever is
-        // assigned here is also used by later calls.
+        // back to the row's yue_date and yue_noon. All three are cleared once sent.
         params.put("dnumber", mDataBeanList.get(position).getDnumber());//预约订单编号
         if (time.equals("")){
             time = "08:00";
@@ -438,6 +436,7 @@ public class MainFragment_Confirm extends Fragment implements MyAdapterListener 
             noon =  mDataBeanList.get(position).getYue_noon();
         }
         params.put("yue_noon", noon);//am上午 pm下午
+        noon = time = mDate = "";
         // dsort is the row's sort, either from the server or from the picker.
         params.put("dsort", mDataBeanList.get(position).getSort());//排号
 
