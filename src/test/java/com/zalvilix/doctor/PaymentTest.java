@@ -146,10 +146,12 @@ public class PaymentTest {
     /** Opens the order-management tab on a page and waits for its list to show rows. */
     private static ListView list(int page, int listId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("KEY", 1)).setup().get();
-        ((ViewPager) main.findViewById(R.id.vp_fragment_main)).setCurrentItem(page);
-        final ListView lv = (ListView) main.findViewById(listId);
-        Host.until(() -> lv.getChildCount() > 0);
-        return lv;
+        final ViewPager vp = (ViewPager) main.findViewById(R.id.vp_fragment_main);
+        // the pager gets its pages once the badge counts arrive
+        Host.until(() -> vp.getAdapter() != null);
+        vp.setCurrentItem(page);
+        Host.until(() -> main.findViewById(listId) != null && ((ListView) main.findViewById(listId)).getChildCount() > 0);
+        return (ListView) main.findViewById(listId);
     }
 
     /** Clicks a button of the first "pay method to agree" row; the screen it opens, ready to submit. */
