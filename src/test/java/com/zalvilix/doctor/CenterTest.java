@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -35,11 +36,15 @@ import com.zalvilix.doctor.activity.LoginActivity;
 import com.zalvilix.doctor.activity.RecentActivity;
 import com.zalvilix.doctor.activity.SetActivity;
 import com.zalvilix.doctor.activity.TipActivity;
+import com.zalvilix.doctor.adapter.HorizontalAdapter;
 import com.zalvilix.doctor.docapplication.MainActivity;
 import com.zalvilix.doctor.docapplication.R;
+import com.zalvilix.doctor.entity.AppointIllEntity;
 import com.zalvilix.doctor.utils.SharedUtil;
+import com.zalvilix.doctor.view.HorizontalListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -146,6 +151,12 @@ public class CenterTest {
             seen.append(';');
         }
         assertEquals("内科: 高血压 1887 慢性支气管炎 1200;外科: 腰椎间盘突出 不高于8000;耳鼻喉科: 慢性鼻窦炎 不高于10000;", seen.toString());
+        // an item view reused for an item without texts keeps none of the previous item's
+        ViewGroup items = (ViewGroup) list.getChildAt(0).findViewById(R.id.hlv_ill);
+        HorizontalAdapter h = new HorizontalAdapter(a, new ArrayList<>(Arrays.asList(((HorizontalListView) items).getAdapter().getItem(0),
+                new Gson().fromJson("{}", AppointIllEntity.DataBean.MbListBean.class))));
+        View reused = h.getView(1, h.getView(0, null, items), items);
+        assertEquals("", text(reused, R.id.tv_il_ill) + text(reused, R.id.tv_il_category) + text(reused, R.id.tv_il_treat));
 
         ((ViewGroup) list.getChildAt(1).findViewById(R.id.hlv_ill)).getChildAt(0).findViewById(R.id.iv_zxing).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -165,12 +176,14 @@ public class CenterTest {
         SetActivity s = open(SetActivity.class);
         s.findViewById(R.id.ll_set_change).performClick();
         ChangePwdActivity c = (ChangePwdActivity) Host.next();
+        String before = SharedUtil.getInstance().getUserPwd(c);
         try {
             assertEquals("密码修改成功", submit(c, "123456", "654321", "654321"));
             Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertEquals(2, main.getIntExtra("KEY", 0));
-            assertEquals("654321", SharedUtil.getInstance().getUserPwd(c));
+            String after = SharedUtil.getInstance().getUserPwd(c);
+            assertFalse(after.equals(before) || after.contains("654321"));
 
             LoginActivity l = open(LoginActivity.class);
             ((EditText) l.findViewById(R.id.et_password)).setText("123456");
@@ -187,13 +200,14 @@ public class CenterTest {
     @Test
     public void passwordChangeNeedsAllFieldsTheOldPasswordAndMatchingNewOnes() throws Exception {
         ChangePwdActivity c = open(ChangePwdActivity.class);
+        String before = SharedUtil.getInstance().getUserPwd(c);
         assertEquals("请输入原密码", submit(c, " ", "654321", "654321"));
         assertEquals("请输入新密码", submit(c, "123456", "", "654321"));
         assertEquals("请确认新密码", submit(c, "123456", "654321", ""));
         assertEquals("原密码错误", submit(c, "111111", "654321", "654321"));
         assertEquals("两次输入的新密码不一致", submit(c, "123456", "654321", "654322"));
         assertNull(shadowOf(c).getNextStartedActivity());
-        assertEquals("123456", SharedUtil.getInstance().getUserPwd(c));
+        assertEquals(before, SharedUtil.getInstance().getUserPwd(c));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
-import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -54,7 +53,7 @@ public class HelpersTest {
         Host.signIn();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void shellRunsCommandsAndReportsExitCodeAndTexts() {
         ShellUtils.CommandResult r = ShellUtils.execCmd(new String[]{"echo out", "echo err >&2", "false"}, false, true);
         assertEquals(1, r.result);
@@ -67,6 +66,8 @@ public class HelpersTest {
         assertEquals(3, r.result);
         assertNull(r.successMsg);
         assertEquals(-1, ShellUtils.execCmd(new ArrayList<String>(), false).result);
+        // more output than a pipe holds is read in full
+        assertEquals(200000, ShellUtils.execCmd("yes 0123456789 | head -n 20000", false, true).successMsg.length());
     }
 
     @Test
@@ -78,7 +79,6 @@ public class HelpersTest {
 
     @Test
     public void rsaEncryptedUserNameIsAcceptedByServerAndRsaPubFetchesSameKey() throws Exception {
-        RSAPub.getPublicKey("doctor01");
         final String[] sent = new String[1];
         RSAEncryptUtil.getInstance().getRSA("doctor01", new GetRSAKey() {
             @Override
@@ -100,9 +100,7 @@ public class HelpersTest {
 
         Field key = RSAEncryptUtil.class.getDeclaredField("key");
         key.setAccessible(true);
-        final PublicKey[] pub = new PublicKey[1];
-        Host.until(() -> (pub[0] = RSAPub.getPublicKey("doctor01")) != null);
-        assertEquals(key.get(RSAEncryptUtil.getInstance()), pub[0]);
+        assertEquals(key.get(RSAEncryptUtil.getInstance()), RSAPub.getPublicKey("doctor01")); // the fetched key itself
     }
 
     @Test

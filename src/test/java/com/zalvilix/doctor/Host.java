@@ -1,5 +1,6 @@
 package com.zalvilix.doctor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,10 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
+import com.zalvilix.doctor.utils.RSAEncryptUtil;
 import com.zalvilix.doctor.utils.SharedUtil;
 
 /** The host's part for tests and the start: starts the activities the app asks for, runs the main looper, saves screens. */
@@ -89,6 +92,22 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Submits before the screen holds its encrypted value and the key is not fetched yet: nothing
+     * is sent, and the key is asked for again, so the value arrives for the next tap.
+     */
+    public static void submitBeforeKey(final Activity screen, String field, int button) throws Exception {
+        Field key = RSAEncryptUtil.class.getDeclaredField("key");
+        key.setAccessible(true);
+        key.set(RSAEncryptUtil.getInstance(), null);
+        final Field value = screen.getClass().getDeclaredField(field);
+        value.setAccessible(true);
+        value.set(screen, null);
+        screen.findViewById(button).performClick();
+        assertEquals("正在获取秘钥，请稍后再试", ShadowToast.getTextOfLatestToast());
+        until(() -> value.get(screen) != null);
     }
 
     /** Saves a PNG of the activity's window under target/screens. */

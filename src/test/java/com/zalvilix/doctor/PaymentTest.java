@@ -64,6 +64,7 @@ public class PaymentTest {
         assertEquals(View.VISIBLE, flag.getVisibility());
         submit(R.id.btn_pm_confirm, "预交金额不能为空");
         ((EditText) a.findViewById(R.id.et_pm_money)).setText("500");
+        Host.submitBeforeKey(a, "dNumber", R.id.btn_pm_confirm);
         submitted(R.id.btn_pm_confirm);
     }
 
@@ -85,6 +86,7 @@ public class PaymentTest {
         assertEquals("￥" + half, text(row(2), R.id.tv_ii_money));
         assertEquals(day(30), text(row(2), R.id.tv_ii_date));
         // the zero-money row in the middle is left out, or the stand-in would refuse it
+        Host.submitBeforeKey(a, "dNumber", R.id.btn_im_confirm);
         submitted(R.id.btn_im_confirm);
     }
 
@@ -119,6 +121,10 @@ public class PaymentTest {
     public void instalmentMoneyAndDeposit() throws Exception {
         open(R.id.btn_mp_next);
         submit(R.id.btn_im_confirm, "请填写分期详情");
+        edit(0, R.id.ll_ii_money, "");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        edit(0, R.id.ll_ii_ybMoney, "");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         edit(0, R.id.ll_ii_money, "300");
         click(0, R.id.cb_false);
         assertTrue(((CompoundButton) row(0).findViewById(R.id.cb_false)).isChecked());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zalvilix.doctor.activity.LoginActivity;
@@ -97,8 +99,9 @@ public class StartLoginTest {
         Host.until(() -> login.isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shared.getUserLoginState(app));
-        assertEquals("doctor01|123456|229|37|500", shared.getUserName(app) + "|" + shared.getUserPwd(app) + "|"
-                + shared.getHosId(app) + "|" + shared.getDocId(app) + "|" + shared.getYb(app));
+        assertEquals("doctor01|229|37|500", shared.getUserName(app) + "|" + shared.getHosId(app) + "|"
+                + shared.getDocId(app) + "|" + shared.getYb(app));
+        assertFalse(shared.getUserPwd(app).isEmpty() || shared.getUserPwd(app).contains("123456")); // a digest, not the password
 
         final MainActivity main = (MainActivity) Host.next();
         assertTrue(((RadioButton) main.findViewById(R.id.rb_main_center)).isChecked());
@@ -112,7 +115,8 @@ public class StartLoginTest {
     @Test
     public void mainTabsSwitchFragmentsAndBackClosesApp() throws Exception {
         Host.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.mMainFragment.isVisible());
         main.findViewById(R.id.rb_main_index).performClick();
@@ -124,6 +128,13 @@ public class StartLoginTest {
         assertTrue(main.mCenterFragment.isVisible());
         assertFalse(main.mIndexFragment.isVisible() || main.mMainFragment.isVisible());
 
+        main = controller.recreate().get(); // as after a rotation: one set of tab fragments, not two
+        shadowOf(Looper.getMainLooper()).idle();
+        int tabs = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            tabs += f.getId() == R.id.main_fragment ? 1 : 0;
+        }
+        assertEquals(3, tabs);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -141,6 +152,7 @@ public class StartLoginTest {
         Activity login = Host.next();
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("doctor01", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
 
         assertEquals(LoginActivity.class, startRoute());
     }

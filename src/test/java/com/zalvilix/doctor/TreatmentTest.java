@@ -28,6 +28,7 @@ import com.zalvilix.doctor.docapplication.R;
 import com.zalvilix.doctor.utils.RSAEncryptUtil;
 import com.zalvilix.doctor.view.IndicatorViewPager.view.indicator.ScrollIndicatorView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -79,6 +80,7 @@ public class TreatmentTest {
         assertEquals("血常规", ((TextView) row.findViewById(R.id.tv_item_name)).getText().toString());
         type(a, R.id.et_fe_mainSay, "鼻塞两周");
         type(a, R.id.et_fe_money, "200");
+        Host.submitBeforeKey(a, "dNumber", R.id.btn_fe_confirm);
         a.findViewById(R.id.btn_fe_confirm).performClick();
         finished(a, "检查项目已提交");
         // The stand-in recorded the checks: the row stays, without its "further examination" button.
@@ -139,10 +141,22 @@ public class TreatmentTest {
         String[] ills = picker.getDisplayedValues();
         assertEquals(4, ills.length);
         assertTrue(ills[0].startsWith("慢性鼻窦炎"));
+        // A fixed-price disease fills in its price; a disease with a price range then clears it.
+        for (int i = 0; i < ills.length; i++) {
+            picker.setValue(ills[i].startsWith("高血压") ? i : picker.getValue());
+        }
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until(() -> "1887".equals(text(a, R.id.et_di_firm_price)));
+        final AlertDialog first = d;
+        a.findViewById(R.id.btn_di_appointment).performClick();
+        Host.until(() -> ShadowDialog.getLatestDialog() != first);
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker = picker(d.getWindow().getDecorView());
         picker.setValue(0);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until(() -> eff.getCount() == 3);
         assertEquals(ills[0], text(a, R.id.tv_di_ill));
+        assertEquals("", text(a, R.id.et_di_firm_price));
         assertEquals("￥6000-10000", hint(a, R.id.et_di_firm_price));
         assertEquals("21天", hint(a, R.id.et_di_firm_cycle));
         // Entries: edit the first, add one, delete a pardon after confirming.
@@ -159,6 +173,7 @@ public class TreatmentTest {
         fill(a, R.id.et_di_mainSay, R.id.et_di_nowDisease, R.id.et_di_physicalEx, R.id.et_di_diagnosis);
         type(a, R.id.et_di_firm_price, "8000");
         type(a, R.id.et_di_firm_cycle, "21天");
+        Host.submitBeforeKey(a, "dNumber", R.id.btn_di_installment);
         a.findViewById(R.id.btn_di_installment).performClick();
         finished(a, "诊断已提交");
         View moved = row(page(main(), 2, R.id.lv_pay_total), mNo);
@@ -177,6 +192,14 @@ public class TreatmentTest {
                 R.id.et_di_firm_price, R.id.et_di_firm_cycle};
         String[] toasts = {"主诉必填", "现病史必填", "体格检查必填", "诊断必填", "价格不能为空", "周期不能为空"};
         required(a, R.id.btn_di_installment, fields, toasts);
+        // without the agreement reply (not arrived, or failed) nothing is sent
+        Field agreement = a.getClass().getDeclaredField("mIllData");
+        agreement.setAccessible(true);
+        Object reply = agreement.get(a);
+        agreement.set(a, null);
+        a.findViewById(R.id.btn_di_installment).performClick();
+        assertEquals("诊断信息未加载，请稍后再试", ShadowToast.getTextOfLatestToast());
+        agreement.set(a, reply);
         while (eff.getCount() > 0) {
             click(eff, 0, R.id.btn_ip_del);
             confirmDialog();
@@ -223,6 +246,7 @@ public class TreatmentTest {
         popup("腰痛缓解");
         a.findViewById(R.id.ll_par_add).performClick();
         popup("需配合康复训练");
+        Host.submitBeforeKey(a, "dNumber", R.id.btn_di_installment);
         a.findViewById(R.id.btn_di_installment).performClick();
         finished(a, "临时预约已提交");
         Activity m = Host.next();

@@ -83,6 +83,7 @@ public class WithdrawTest {
         amount.setText("1000000");
         submit(w, "提现金额超出余额");
         amount.setText("1.00");
+        Host.submitBeforeKey(w, "rsaName", R.id.btn_wd_confirm);
         submit(w, "提现申请已提交");
         Activity s = Host.next();
         assertTrue(s instanceof SuccessActivity);
@@ -145,6 +146,8 @@ public class WithdrawTest {
         final Withdraw_Activity w = Robolectric.buildActivity(Withdraw_Activity.class,
                 new Intent().putExtra("money", "0.00")).setup().get();
         Host.until(() -> "请选择银行卡".equals(text(w, R.id.tv_card_info)));
+        ((EditText) w.findViewById(R.id.et_wd_money)).setText("1.00");
+        submit(w, "请选择银行卡");
         w.findViewById(R.id.tv_card_info).performClick();
         ActivityController<ChoiceCardActivity> cc = started(ChoiceCardActivity.class);
         final ListView lv = (ListView) cc.get().findViewById(R.id.lv_card);
@@ -154,6 +157,15 @@ public class WithdrawTest {
         choose(lv, 0);
         confirm(cc);
         assertTrue(Host.next() instanceof AddCardActivity);
+
+        // a choice left past the end of a shorter card list: no card is taken
+        SharedUtil.getInstance().saveUserName(RuntimeEnvironment.getApplication(), "doctor01");
+        CardAdapter.selectIndex = 3;
+        final Withdraw_Activity w2 = Robolectric.buildActivity(Withdraw_Activity.class,
+                new Intent().putExtra("money", "10.00")).setup().get();
+        Host.until(() -> "请选择银行卡".equals(text(w2, R.id.tv_card_info)));
+        ((EditText) w2.findViewById(R.id.et_wd_money)).setText("1.00");
+        submit(w2, "请选择银行卡");
     }
 
     /** Opens the me tab, taps the balance row and waits for the balance. */

@@ -77,7 +77,7 @@ public class AppointIllActivity extends BaseActivity implements AdapterCustomLis
                 finish();
             }
         });
-        mTitle.setTv_left("设置", null);
+        mTitle.setTv_left("预约病种", null);
     }
 
     private void getData() {

@@ -409,10 +409,18 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
         Map<String, Object> params = new LinkedHashMap<>();
 
         // RSA
-        if (dNumber == null) {
+        if (TextUtils.isEmpty(dNumber)) {
             initRSA();
+            Toast.makeText(this, "正在获取秘钥，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
         }
         params.put("dnumber", dNumber);
+
+        // The hospital comes from the Diagnosed reply, which may not have arrived.
+        if (mIllData == null) {
+            Toast.makeText(this, "诊断信息未加载，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // 医院ID
         params.put("hos_id", mIllData.getData().getHos_id());
@@ -546,6 +554,7 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
                             mEtDiFirmPrice.setText(illInfoEntity.getData().getPrice());
                         } else {
                             // 不是福利活动
+                            mEtDiFirmPrice.setText("");
                             mEtDiFirmPrice.setHint("￥" + illInfoEntity.getData().getLowprice() + "-" + illInfoEntity.getData().getHeightprice());
                         }
 
@@ -679,8 +688,8 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     mPopupWindow.dismiss();
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     return true;
                 }
                 return false;
@@ -693,8 +702,8 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     mPopupWindow.dismiss();
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     return true;
                 }
                 return false;
@@ -756,9 +765,8 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
                         mLvPardon.setSelection(0);
                     }
 
+                    imm.hideSoftInputFromWindow(holder.mEtFeText.getWindowToken(), 0);
                     mPopupWindow.dismiss();
-                    // toggleSoftInput flips the keyboard state rather than forcing it hidden.
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
                 }
 

@@ -190,11 +190,13 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
         }
 
         Map<String, Object> param = new HashMap<>();
-        if (dNumber == null) {
+        // Until getRSA has delivered this visit's value nothing is sent; the key is asked for
+        // again and the user taps once more. submit2 sends the raw dnumber from the intent.
+        if (TextUtils.isEmpty(dNumber)) {
             initRSA();
+            Toast.makeText(this, "正在获取秘钥，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
         }
-        // The confirm request sends the value delivered by getRSA for this visit, while submit2
-        // sends the raw dnumber from the intent.
         param.put("dnumber", dNumber);
         param.put("main_say", mainSay);
         param.put("now_disease", medicalHistory);
@@ -244,7 +246,7 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(FurtherExActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -407,7 +409,7 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(FurtherExActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -496,9 +498,9 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
                 addAdapter2.notifyDataSetChanged();
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                // The keyboard is hidden while the popup's field still has its window.
+                imm.hideSoftInputFromWindow(holder.mEtFeText.getWindowToken(), 0);
                 mPopupWindow.dismiss();
-                // The keyboard is toggled after dismiss with HIDE_NOT_ALWAYS.
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 

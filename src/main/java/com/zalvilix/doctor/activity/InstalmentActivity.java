@@ -2,6 +2,7 @@ package com.zalvilix.doctor.activity;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -85,7 +86,7 @@ public class InstalmentActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(InstalmentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -153,6 +154,11 @@ public class InstalmentActivity extends BaseActivity implements View.OnClickList
         }
         if (mData2 != null && !mData2.isEmpty()) {
 
+            if (TextUtils.isEmpty(dNumber)) {
+                initRSA();
+                Toast.makeText(InstalmentActivity.this, "正在获取秘钥，请稍后再试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("dnumber", dNumber);
             params.put("pay_method", "1");
@@ -305,22 +311,32 @@ public class InstalmentActivity extends BaseActivity implements View.OnClickList
             holder.mBtnPopFeConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mData.get(mPosition).setPrepaid(Double.valueOf(holder.mEtFeText.getText().toString().trim()));
+                    try {
+                        mData.get(mPosition).setPrepaid(Double.valueOf(holder.mEtFeText.getText().toString().trim()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(InstalmentActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mAdapter.notifyDataSetChanged();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(holder.mEtFeText.getWindowToken(), 0);
                     mPopupWindow.dismiss();
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             });
         } else {
             holder.mBtnPopFeConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mData.get(mPosition).setMoney(Double.valueOf(holder.mEtFeText.getText().toString().trim()));
+                    try {
+                        mData.get(mPosition).setMoney(Double.valueOf(holder.mEtFeText.getText().toString().trim()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(InstalmentActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mAdapter.notifyDataSetChanged();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(holder.mEtFeText.getWindowToken(), 0);
                     mPopupWindow.dismiss();
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             });
         }

@@ -49,9 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (SharedUtil.getInstance().getUserName(this) != null && !"".equals(SharedUtil.getInstance().getUserName(this))) {
             mEtUsername.setText(SharedUtil.getInstance().getUserName(this));
         }
-        if (SharedUtil.getInstance().getUserPwd(this) != null && !"".equals(SharedUtil.getInstance().getUserPwd(this))) {
-            mEtPassword.setText(SharedUtil.getInstance().getUserPwd(this));
-        }
+        // Only a digest of the password is kept, so the password field is not prefilled.
     }
 
     @Override
@@ -105,6 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "onError: " + ex.toString());
+                Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

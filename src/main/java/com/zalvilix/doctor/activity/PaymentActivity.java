@@ -64,8 +64,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * dNumber is only set when this callback fires. confirm() sends it as "dnumber", so it is null
-     * if the user submits before the key arrives.
+     * dNumber is only set when this callback fires; confirm() sends nothing until it has.
      */
     private void initRSA() {
         RSAEncryptUtil.getInstance().getRSA(dataBean.getDnumber(), new GetRSAKey() {
@@ -178,6 +177,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         } else {
             money = dataBean.getPrice();
         }
+        if (TextUtils.isEmpty(dNumber)) {
+            initRSA();
+            Toast.makeText(this, "正在获取秘钥，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Map<String, Object> param = new HashMap<>();
         //一次性支付
         param.put("pay_method", "0");
@@ -203,17 +207,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     }
 
                 } catch (JSONException e) {
-                    // A malformed response is only logged, and the user sees nothing.
                     e.printStackTrace();
+                    Toast.makeText(PaymentActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
-            // Network failure, cancellation and completion are ignored, so a failed request gives
-            // the user no feedback.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(PaymentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -423,8 +423,12 @@ public class TempActivity extends BaseActivity implements View.OnClickListener, 
         // Both ids default to "0" when no department or sub-department is chosen.
         params.put("dep_id", dep_id);//一级科室
         params.put("sdep_id",sdep_id);//二级科室
-        // Sends whatever initRSA has stored so far. If submit runs before that callback, this is
-        // still "".
+        // Until initRSA's callback has stored the value nothing is sent.
+        if (TextUtils.isEmpty(dNumber)) {
+            initRSA();
+            Toast.makeText(this, "正在获取秘钥，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         params.put("dnumber",dNumber);
         params.put("hos_id",mEntity.getHos_id());
         params.put("name", mEntity.getName());
@@ -493,7 +497,7 @@ public class TempActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(TempActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -621,14 +625,14 @@ public class TempActivity extends BaseActivity implements View.OnClickListener, 
         // behind the popup.
         mPopupWindow.setBackgroundDrawable(dw);
 
-        // An outside tap dismisses the popup and toggles the soft keyboard closed. It returns true
-        // so the event goes no further.
+        // An outside tap dismisses the popup and hides the soft keyboard. It returns true so the
+        // event goes no further.
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     mPopupWindow.dismiss();
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     return true;
                 }
                 return false;
@@ -640,8 +644,8 @@ public class TempActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     mPopupWindow.dismiss();
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     return true;
                 }
                 return false;
@@ -713,8 +717,8 @@ public class TempActivity extends BaseActivity implements View.OnClickListener, 
                     mLvPardon.setFocusable(true);
                     mLvPardon.setFocusableInTouchMode(true);
                 }
+                imm.hideSoftInputFromWindow(holder.mEtFeText.getWindowToken(), 0);
                 mPopupWindow.dismiss();
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 

@@ -67,7 +67,7 @@ public class Withdraw_Activity extends BaseActivity implements View.OnClickListe
 
     /**
      * rsaName is set only inside this callback; until it fires it is null, and submit sends
-     * rsaName as "username".
+     * nothing.
      */
     private void initRSA() {
         RSAEncryptUtil.getInstance().getRSA(SharedUtil.getInstance().getUserName(this), new GetRSAKey() {
@@ -127,7 +127,7 @@ public class Withdraw_Activity extends BaseActivity implements View.OnClickListe
                     // "7890", so the label reads "A(7890)".
                     String no = cardNo.substring(cardNo.length()-4,cardNo.length());
                     mTvCardInfo.setText(card[0] + "(" + no + ")");
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     mTvCardInfo.setText("请选择银行卡");
                 }
@@ -174,6 +174,11 @@ public class Withdraw_Activity extends BaseActivity implements View.OnClickListe
         String eMoney = mEtWdMoney.getText().toString().trim();
         if(TextUtils.isEmpty(eMoney)){
             Toast.makeText(this,"请输入提现金额",Toast.LENGTH_SHORT).show();
+        }else if(cData.size() <= Math.max(CardAdapter.selectIndex, 0)){
+            Toast.makeText(this,"请选择银行卡",Toast.LENGTH_SHORT).show();
+        }else if(TextUtils.isEmpty(rsaName)){
+            initRSA();
+            Toast.makeText(this,"正在获取秘钥，请稍后再试",Toast.LENGTH_SHORT).show();
         }else{
             Map<String,Object> params = new HashMap<>();
             params.put("username",rsaName);

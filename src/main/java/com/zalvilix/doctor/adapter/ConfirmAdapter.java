@@ -93,7 +93,7 @@ public class ConfirmAdapter extends BaseListAdapter {
         }
 
         holder.mOrderNo.setText(dataBeanList.get(position).getDnumber());
-        holder.mTvOrderCycle.setText(dataBeanList.get(position).getDnumber());
+        holder.mTvOrderCycle.setText(dataBeanList.get(position).getCycle());
         holder.mTvOrderDueTime.setText(dataBeanList.get(position).getYue_date() + " " + dataBeanList.get(position).getYue_noon());
         holder.mTvOrderIll.setText(dataBeanList.get(position).getIll());
         holder.mTvOrderName.setText(dataBeanList.get(position).getName());

@@ -45,15 +45,22 @@ public class HorizontalAdapter extends BaseListAdapter {
         Picasso.with(mContext)
                 .load(Urls.PhotoUrl + listBean.getPhoto())
                 .into(holder.mIvIlPhoto);
-        // Each text field is set only when its value is non-null and non-empty.
+        // Each text field shows its value when non-null and non-empty, else it is cleared, so a
+        // recycled row keeps no text of its previous item.
         if (listBean.getIll() != null && !listBean.getIll().equals("")) {
             holder.mTvIlIll.setText(listBean.getIll());
+        } else {
+            holder.mTvIlIll.setText("");
         }
         if (listBean.getCategory() != null && !listBean.getCategory().equals("")) {
             holder.mTvIlCategory.setText(listBean.getCategory());
+        } else {
+            holder.mTvIlCategory.setText("");
         }
         if (listBean.getTreat() != null && !listBean.getTreat().equals("")) {
             holder.mTvIlTreat.setText(listBean.getTreat());
+        } else {
+            holder.mTvIlTreat.setText("");
         }
 
         // 0代表原价 1代表活动价

@@ -51,14 +51,21 @@ public class NonPayAdapter extends BaseListAdapter {
          * 基本数据
          */
         if (dataBean.getIll() != null && !dataBean.getIll().equals("")) {
-            // Set only when non-null and non-empty; the "" + turns the value into text.
+            // Set when non-null and non-empty, else cleared so a recycled row keeps no old text;
+            // the "" + turns the value into text.
             holder.mTvMpIll.setText("" + dataBean.getIll());
+        } else {
+            holder.mTvMpIll.setText("");
         }
         if (dataBean.getCategory() != null && !dataBean.getCategory().equals("")) {
             holder.mTvMpCategory.setText("" + dataBean.getCategory());
+        } else {
+            holder.mTvMpCategory.setText("");
         }
         if (dataBean.getTreat() != null && !dataBean.getTreat().equals("")) {
             holder.mTvMpTreat.setText("" + dataBean.getTreat());
+        } else {
+            holder.mTvMpTreat.setText("");
         }
 
         holder.mTvMpNo.setText(dataBean.getDnumber());

@@ -4,49 +4,35 @@ import android.util.Log;
 
 import com.zalvilix.doctor.constant.Urls;
 import com.zalvilix.doctor.utils.Base64Util;
-import com.zalvilix.doctor.utils.NetWorkUtil;
 import com.zalvilix.doctor.utils.RSAUtil;
 
 import java.security.PublicKey;
 
-import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class RSAPub {
     private static PublicKey publicKey;
+
+    /**
+     * Fetches the key on the calling thread (a worker thread on a device) and returns it, or null
+     * when the request or the key text fails.
+     */
     public static PublicKey getPublicKey(final String key){
+        publicKey = null;
+        try {
+            String result = x.http().postSync(new RequestParams(Urls.pubKey), String.class);
+            String res = result.replace("-----END PUBLIC KEY-----", "");
+            res = res.replace("-----BEGIN PUBLIC KEY-----  ", "");
+            publicKey = RSAUtil.loadPublicKey(res);
+            byte[] encryptByte = RSAUtil.encryptData(key.getBytes(), publicKey);
+            Base64Util.encode(encryptByte);
 
-        NetWorkUtil.getInstance().getStringFromPost(Urls.pubKey, null, new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                String res = result.replace("-----END PUBLIC KEY-----", "");
-                res = res.replace("-----BEGIN PUBLIC KEY-----  ", "");
-                try {
-                    publicKey = RSAUtil.loadPublicKey(res);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                byte[] encryptByte = RSAUtil.encryptData(key.getBytes(), publicKey);
-                Base64Util.encode(encryptByte);
-
-                Log.e("RSA", "onSuccess: result" + res);
-                Log.e("RSA", "onSuccess: key" + publicKey);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-
-            @Override
-            public void onFinished() {
-
-            }
-        });
+            Log.e("RSA", "onSuccess: result" + res);
+            Log.e("RSA", "onSuccess: key" + publicKey);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
         return publicKey;
     }
 }

@@ -69,6 +69,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void loadFragment() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // Fragments brought back after a recreate give way to the new set.
+        for (Fragment restored : fm.getFragments()) {
+            transaction.remove(restored);
+        }
         for (int i = 0; i < fragmentArrayList.size(); i++) {
             Fragment fragment = fragmentArrayList.get(i);
             transaction.add(R.id.main_fragment, fragment, "tag").hide(fragment);

@@ -22,6 +22,7 @@ public class ConfirmEntity {
         private String nowdate;
         private String category;
         private String treat;
+        private String cycle;
 
         public String getName() {
             return name;
@@ -73,6 +74,10 @@ public class ConfirmEntity {
 
         public String getTreat() {
             return treat;
+        }
+
+        public String getCycle() {
+            return cycle;
         }
     }
 }

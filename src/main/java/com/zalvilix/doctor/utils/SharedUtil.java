@@ -2,6 +2,13 @@ package com.zalvilix.doctor.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SharedUtil {
 
@@ -71,11 +78,19 @@ public class SharedUtil {
         editor.commit();
     }
 
-    //保存用户密码
+    //保存用户密码:只存加盐摘要,不存明文
     public void saveUserPwd(Context context, String pwd) {
         SharedPreferences preferences = context.getSharedPreferences("doc_data", 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("pwd", pwd);
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+            editor.putString("pwd", Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP));
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+        }
         editor.commit();
     }
 
@@ -121,7 +136,7 @@ public class SharedUtil {
         return preferences.getString("username", "");
     }
 
-    //获取用户密码
+    //获取用户密码的摘要
     public String getUserPwd(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("doc_data", 0);
         return preferences.getString("pwd", "");

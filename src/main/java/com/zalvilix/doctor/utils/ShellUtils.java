@@ -95,7 +95,6 @@ public class ShellUtils {
             }
             os.writeBytes("exit\n");
             os.flush();
-            result = process.waitFor();
             if (isNeedResultMsg) {
                 successMsg = new StringBuilder();
                 errorMsg = new StringBuilder();
@@ -109,6 +108,8 @@ public class ShellUtils {
                     errorMsg.append(line);
                 }
             }
+            // Waits only once the output has been read, so a full pipe cannot stall the command.
+            result = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
