@@ -108,6 +108,13 @@ public final class Host {
         screen.findViewById(button).performClick();
         assertEquals("正在获取秘钥，请稍后再试", ShadowToast.getTextOfLatestToast());
         until(() -> value.get(screen) != null);
+        // a form sent without the value would be refused by now
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("正在获取秘钥，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
     /** Saves a PNG of the activity's window under target/screens. */
