@@ -32,7 +32,7 @@ public class Urls {
     public static String ConfirmCheck = "http://www.doctor-service.example/index.php/app/doctor/sub_check_result";
 
     //获取公钥
-    public static String pubKey = "http://www.doctor-service.example/Public/rsa/pub.key";
+    public static String pubKey = "https://www.doctor-service.example/Public/rsa/pub.key";
 
     //初次诊断协议
     public static String Diagnosed = "http://www.doctor-service.example/index.php/app/doctor/ill_agreement";

@@ -8,6 +8,8 @@ import com.zalvilix.doctor.utils.RSAUtil;
 
 import java.security.PublicKey;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -21,7 +23,9 @@ public class RSAPub {
     public static PublicKey getPublicKey(final String key){
         publicKey = null;
         try {
-            String result = x.http().postSync(new RequestParams(Urls.pubKey), String.class);
+            RequestParams request = new RequestParams(Urls.pubKey);
+            request.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
+            String result = x.http().postSync(request, String.class);
             String res = result.replace("-----END PUBLIC KEY-----", "");
             res = res.replace("-----BEGIN PUBLIC KEY-----  ", "");
             publicKey = RSAUtil.loadPublicKey(res);

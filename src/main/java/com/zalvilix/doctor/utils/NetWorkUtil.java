@@ -3,6 +3,8 @@ package com.zalvilix.doctor.utils;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -33,6 +35,8 @@ public class NetWorkUtil {
 
     private void doPost(String requestUrl, Map<String, Object> params, Callback.CommonCallback callback) {
         RequestParams request = new RequestParams(requestUrl);
+        // https replies are checked against the system's trusted certificates, not trusted blindly
+        request.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
         // skip null and empty values
         if (params != null) {
             Set<Map.Entry<String, Object>> set = params.entrySet();
