@@ -107,7 +107,7 @@ public class ChoiceCardActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        Toast.makeText(ChoiceCardActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ChoiceCardActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

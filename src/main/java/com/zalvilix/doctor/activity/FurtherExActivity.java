@@ -246,7 +246,7 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(FurtherExActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(FurtherExActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -409,7 +409,7 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    Toast.makeText(FurtherExActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FurtherExActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

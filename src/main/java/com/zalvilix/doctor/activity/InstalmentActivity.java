@@ -86,7 +86,7 @@ public class InstalmentActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(InstalmentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(InstalmentActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

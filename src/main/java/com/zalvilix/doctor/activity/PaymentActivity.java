@@ -215,7 +215,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(PaymentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(PaymentActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -497,7 +497,7 @@ public class TempActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        Toast.makeText(TempActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TempActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
