@@ -59,6 +59,7 @@ public class OrderListsTest {
     public void indexTabShowsPaymentStatesAndSorts() throws Exception {
         open(0);
         Fragment host = a.mIndexFragment;
+        recreate(host, R.id.vp_fragment_index);
         List<String> unpaid = texts(list(R.id.vp_fragment_index, 0), R.id.tv_mp_price);
         assertTrue(unpaid.toString(), unpaid.contains("6000  (1/3期)") && unpaid.contains("1887  (一次性支付)"));
         assertEquals("[9600  (2/3期), 6600  (患者已支付待确认)]", texts(list(R.id.vp_fragment_index, 1), R.id.tv_mp_price).toString());
@@ -72,6 +73,7 @@ public class OrderListsTest {
     public void orderTabsShowStagesBadgesAndSort() throws Exception {
         open(1);
         Fragment host = a.mMainFragment;
+        recreate(host, VP);
         int[][] ids = {{R.id.order_No, R.id.tv_order_time, R.id.tv_order_due_time}, {R.id.tv_mt_No, R.id.tv_mt_time, R.id.tv_mt_due_time},
                 {R.id.tv_mp_No, R.id.tv_mp_time, R.id.tv_mp_due_time}, {R.id.tv_mo_No, R.id.tv_mo_time, R.id.tv_mo_due_time},
                 {R.id.tv_mc_No, R.id.tv_mc_time, R.id.tv_mc_due_time}};
@@ -196,6 +198,13 @@ public class OrderListsTest {
         }
     }
 
+    /** Takes the fragment's view down and makes it anew, as when it comes back from the back stack. */
+    private void recreate(Fragment f, int pager) throws Exception {
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        list(pager, 0);
+    }
+
     /** Types the reason into the open popup and sends it; the popup closes on the stand-in's answer. */
     private void cancelWith(String reason) throws Exception {
         final PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -248,16 +257,18 @@ public class OrderListsTest {
         list(key == 0 ? R.id.vp_fragment_index : VP, 0);
     }
 
-    /** The list on a pager's page once the stand-in's rows show (both of its start requests answered). */
-    private ListView list(int pager, int page) throws Exception {
+    /** The list on a pager's page once the stand-in's rows show in the host's pager (both of its start requests answered). */
+    private ListView list(final int pager, int page) throws Exception {
         final String tag = "android:switcher:" + pager + ":" + page;
+        final Fragment host = pager == VP ? a.mMainFragment : a.mIndexFragment;
         Host.until(() -> {
-            Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null && find(f.getView(), ListView.class).getAdapter().getCount() > 0;
+            Fragment f = host.getChildFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null && f.getView().getParent() == host.getView().findViewById(pager)
+                    && find(f.getView(), ListView.class).getAdapter().getCount() > 0;
         });
         Thread.sleep(300);
         Host.until(() -> true);
-        return find(a.getSupportFragmentManager().findFragmentByTag(tag).getView(), ListView.class);
+        return find(host.getChildFragmentManager().findFragmentByTag(tag).getView(), ListView.class);
     }
 
     private ViewPager pager() {

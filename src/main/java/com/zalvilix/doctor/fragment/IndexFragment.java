@@ -97,9 +97,7 @@ public class IndexFragment extends Fragment {
      * 初始化top
      */
     private void initTop(View v, String title) {
-        if (mTopView == null) {
-            mTopView = new TopView(v, title);
-        }
+        mTopView = new TopView(v, title);
         mTopView.setIv_right(R.mipmap.icon_select, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,8 +233,9 @@ public class IndexFragment extends Fragment {
         }
 
         public MyAdapter() {
-            // Pages are added through this fragment's own FragmentManager, not a child manager.
-            super(getFragmentManager());
+            // Pages are added through this fragment's child manager, so they go and come back with
+            // its view.
+            super(getChildFragmentManager());
         }
 
         @Override

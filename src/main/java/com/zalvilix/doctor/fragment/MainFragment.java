@@ -151,7 +151,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         private int[] array;
 
         public MyAdapter(int[] intArray) {
-            super(MainFragment.this.getFragmentManager());
+            super(MainFragment.this.getChildFragmentManager());
             this.array = intArray;
         }
 
@@ -243,12 +243,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * mTopView is created only once, but the right icon's listener is set again on each call.
+     * mTopView is bound to each new view, with the right icon's listener.
      */
     private void initTop(View v, String name) {
-        if (mTopView == null) {
-            mTopView = new TopView(v, name);
-        }
+        mTopView = new TopView(v, name);
         mTopView.setIv_right(R.mipmap.icon_select, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
