@@ -22,6 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -196,6 +200,57 @@ public class OrderListsTest {
             pop.getContentView().findViewById(R.id.iv_pop_cancel).performClick();
             assertFalse(pop.isShowing());
         }
+    }
+
+    @Test
+    public void orderTabsShowWhenTheirCountsFailOrComeOutOfTurn() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            // every count request fails: the tabs and lists show all the same, without badges
+            final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("KEY", 1));
+            for (Socket r : held(s, () -> c.setup())) {
+                r.close();
+            }
+            a = c.get();
+            list(VP, 0);
+            assertEquals(View.GONE, tab(a.mMainFragment, R.id.tab_fragment_main, 0).findViewById(R.id.rl_tab_flag).getVisibility());
+            // the view's count request hangs, the resume's is answered first; then the first fails
+            final ActivityController<MainActivity> d = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("KEY", 1));
+            List<Socket> hung = held(s, () -> d.create().start());
+            a = d.resume().visible().get();
+            String count = String.valueOf(list(VP, 0).getAdapter().getCount());
+            assertEquals(count, badge(a.mMainFragment, 0));
+            final Object before = pager().getAdapter();
+            for (Socket r : hung) {
+                r.close();
+            }
+            Host.until(() -> pager().getAdapter() != before);
+            assertEquals(count, badge(a.mMainFragment, 0));
+        }
+    }
+
+    /** Runs the step with the app pointed at a server that takes requests and never answers; returns those requests. */
+    private static List<Socket> held(ServerSocket s, Runnable step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        List<Socket> in = new ArrayList<>();
+        try {
+            step.run();
+            s.setSoTimeout(1000);
+            while (true) {
+                in.add(s.accept());
+            }
+        } catch (SocketTimeoutException e) {
+            return in;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void orderTabLeftBeforeItsCountsArrive() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("KEY", 1)).create().start().stop().destroy();
+        // the left screen's answer comes while this one loads
+        open(1);
     }
 
     /** Takes the fragment's view down and makes it anew, as when it comes back from the back stack. */

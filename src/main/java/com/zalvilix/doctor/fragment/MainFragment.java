@@ -40,8 +40,8 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 
 /**
- * Tab host for five order lists. The badge counts are fetched first, and the pager is built only
- * once they arrive.
+ * Tab host for five order lists. The badge counts are fetched first, and the pager is built once
+ * they arrive or their request fails.
  */
 public class MainFragment extends Fragment implements View.OnClickListener {
 
@@ -79,8 +79,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_main, null);
         findViewsById(v);
-        // If this request never succeeds, initView never runs, so there is no pager and myAdapter
-        // stays null.
+        // initView runs on this request's reply or on its failure, so the tabs show either way.
         getData();
         return v;
     }
@@ -106,7 +105,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                initView();
             }
 
             @Override
@@ -123,6 +122,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 
     private void initView() {
+        if (getActivity() == null) {
+            return;
+        }
         float unSelectSize = getActivity().getResources().getDimension(R.dimen.txt26);
         Log.e("unSelectSize", "initView: " + unSelectSize);
         // The selected tab is 10% larger. For example, 40px unselected gives 44px selected.
@@ -426,13 +428,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // upData notifies myAdapter, so it expects initView to have run after a successful
-        // getData.
+        // upData builds the pager itself when getData has not answered yet.
         upData();
     }
 
     /**
-     * Sends the same request as getData but only refreshes the existing adapter.
+     * Sends the same request as getData but only refreshes the existing adapter, or builds the
+     * pager when there is none yet.
      */
     private void upData() {
         Map<String, Object> param = new HashMap<>();
@@ -447,7 +449,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 intArray[2] = data.getData().getPay_method_num();
                 intArray[3] = 0;
                 intArray[4] = 0;
-                myAdapter.notifyDataSetChanged();
+                if (myAdapter == null) {
+                    initView();
+                } else {
+                    myAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
