@@ -100,6 +100,7 @@ public class OrderListsTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS") // a morning pick is sent as am on a device in any language
     public void confirmTabPicksConfirmsAndCancels() throws Exception {
         open(1);
         Fragment host = a.mMainFragment;

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -215,9 +216,9 @@ public class MainFragment_Confirm extends Fragment implements MyAdapterListener 
                 mDataBeanList.get(position).setYue_date(sdf.format(date));
 
                 mDataBeanList.get(position).setYue_noon(" ");
-                // The "a" pattern gives the default locale's AM/PM marker. Only the exact text 上午
-                // maps to am; every other result maps to pm.
-                SimpleDateFormat sdfNoon= new SimpleDateFormat("a");
+                // The "a" pattern gives the Chinese AM/PM marker whatever the device's locale. Only
+                // the exact text 上午 maps to am; every other result maps to pm.
+                SimpleDateFormat sdfNoon= new SimpleDateFormat("a", Locale.CHINA);
                  // hh is 12-hour, so 14:30 becomes time "02:30" with noon "pm", and mDate becomes
                  // "2018-03-05".
                  SimpleDateFormat sdfTime= new SimpleDateFormat("hh:mm");
