@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,8 +67,9 @@ public class CenterTest {
 
     @Test
     public void meTabShowsProfileRegistersImCountsUnreadAndOpensEveryRow() throws Exception {
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("KEY", 2)).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("KEY", 2)).setup();
+        final MainActivity a = c.get();
         final ImageView avatar = (ImageView) a.findViewById(R.id.iv_center_favicon);
         until(() -> avatar.getDrawable() != null && !SharedUtil.getInstance().getToken(a).isEmpty());
         assertEquals("李明 主治医师 评论 12 关注 35 8", text(a, R.id.tv_center_name) + " " + text(a, R.id.tv_center_professional)
@@ -91,6 +93,12 @@ public class CenterTest {
         }
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertFalse(SharedUtil.getInstance().getUserLoginState(a));
+        // a closed screen no longer takes messages
+        TextView news = (TextView) a.findViewById(R.id.tv_news);
+        c.pause().stop().destroy();
+        NIMClient.getService(NIMClient.Service.class).receive(Arrays.<IMMessage>asList(new IMMessage() {
+        }));
+        assertEquals("2个新消息", news.getText().toString());
     }
 
     @Test

@@ -248,7 +248,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         // callback.
         initMessage();
         // Passing true registers the observer, and each incoming batch re-reads the total unread
-        // count.
+        // count. onDestroy unregisters it.
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, true);
 
     }
@@ -350,6 +350,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         getData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
     }
 
 }
