@@ -126,6 +126,10 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 Log.e(TAG, "onSuccess");
+                // The screen was left before the reply: there is nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 // The whole response is mapped onto DocEntity; every field shown below is read
                 // from its data object.
@@ -157,6 +161,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onSuccess(JSONObject result) {
                             Log.e(TAG, "onSuccess");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             try {
                                 // The register response nests its code under "data". Only code 200
                                 // stores the token and logs in, and any other code does nothing. A
