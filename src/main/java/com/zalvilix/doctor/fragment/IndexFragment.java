@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -249,15 +250,15 @@ public class IndexFragment extends Fragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.top_view, null, false);
                 holder = new MainFragment.ViewHolder(convertView);
+                // The title is enlarged once, when inflated, to 1.3 times its size in pixels, so
+                // 20px becomes 26px.
+                holder.mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.mTvName.getTextSize() * 1.3f);
                 convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 convertView.setTag(holder);
             } else {
                 holder = (MainFragment.ViewHolder) convertView.getTag();
             }
-            // The title is enlarged to 1.3 times the size read from the view, so 20 becomes 26.
             // The holder reuses MainFragment's ViewHolder for the top_view layout.
-            float txtSize = holder.mTvName.getTextSize();
-            holder.mTvName.setTextSize(txtSize * 1.3f);
             holder.mTvName.setText(versions[position]);
             // The badge flag and count are hidden, so these tabs show only their title.
             holder.mRlTabFlag.setVisibility(View.GONE);

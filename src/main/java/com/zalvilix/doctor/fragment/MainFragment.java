@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -168,6 +169,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.top_view, null, false);
                 holder = new ViewHolder(convertView);
+                // Enlarged once, when inflated; getTextSize is in pixels.
+                holder.mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.3f * holder.mTvName.getTextSize());
                 // The listener removes itself after the first layout pass and only logs the tab
                 // size.
                 final View finalConvertView = convertView;
@@ -191,8 +194,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            float txtSize = holder.mTvName.getTextSize();
-            holder.mTvName.setTextSize(1.3f * txtSize);
             holder.mTvName.setText(versions[position]);
             holder.mRlTabFlag.setVisibility(View.VISIBLE);
             holder.mTvNum.setVisibility(View.VISIBLE);
