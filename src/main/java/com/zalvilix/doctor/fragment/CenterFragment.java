@@ -308,13 +308,14 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
             };
 
     /**
-     * Shows the total unread count from MsgService, or the placeholder text when it is zero. Only
-     * the non-zero branch changes the dot, making it visible.
+     * Shows the total unread count from MsgService with the dot, or the placeholder text without
+     * it when the count is zero.
      */
     private void initMessage() {
         //获取总未读数
         int unreadNum = NIMClient.getService(MsgService.class).getTotalUnreadCount();
         if (unreadNum == 0) {
+            mIvPoint.setVisibility(View.GONE);
             mTvNews.setText("暂无新消息");
         } else {
             mIvPoint.setVisibility(View.VISIBLE);
