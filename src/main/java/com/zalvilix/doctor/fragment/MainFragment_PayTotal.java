@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.zalvilix.doctor.Interface.MyAdapterListener;
 import com.zalvilix.doctor.activity.InstalmentActivity;
@@ -66,7 +67,9 @@ public class MainFragment_PayTotal extends Fragment implements MyAdapterListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
