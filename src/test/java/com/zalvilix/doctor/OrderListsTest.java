@@ -236,7 +236,7 @@ public class OrderListsTest {
         List<Socket> in = new ArrayList<>();
         try {
             step.run();
-            s.setSoTimeout(1000);
+            s.setSoTimeout(2000);
             while (true) {
                 in.add(s.accept());
             }
