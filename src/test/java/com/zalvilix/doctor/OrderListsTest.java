@@ -22,6 +22,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -59,6 +63,7 @@ public class OrderListsTest {
     public void indexTabShowsPaymentStatesAndSorts() throws Exception {
         open(0);
         Fragment host = a.mIndexFragment;
+        recreate(host, R.id.vp_fragment_index);
         List<String> unpaid = texts(list(R.id.vp_fragment_index, 0), R.id.tv_mp_price);
         assertTrue(unpaid.toString(), unpaid.contains("6000  (1/3期)") && unpaid.contains("1887  (一次性支付)"));
         assertEquals("[9600  (2/3期), 6600  (患者已支付待确认)]", texts(list(R.id.vp_fragment_index, 1), R.id.tv_mp_price).toString());
@@ -72,6 +77,7 @@ public class OrderListsTest {
     public void orderTabsShowStagesBadgesAndSort() throws Exception {
         open(1);
         Fragment host = a.mMainFragment;
+        recreate(host, VP);
         int[][] ids = {{R.id.order_No, R.id.tv_order_time, R.id.tv_order_due_time}, {R.id.tv_mt_No, R.id.tv_mt_time, R.id.tv_mt_due_time},
                 {R.id.tv_mp_No, R.id.tv_mp_time, R.id.tv_mp_due_time}, {R.id.tv_mo_No, R.id.tv_mo_time, R.id.tv_mo_due_time},
                 {R.id.tv_mc_No, R.id.tv_mc_time, R.id.tv_mc_due_time}};
@@ -94,6 +100,7 @@ public class OrderListsTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS") // a morning pick is sent as am on a device in any language
     public void confirmTabPicksConfirmsAndCancels() throws Exception {
         open(1);
         Fragment host = a.mMainFragment;
@@ -196,6 +203,64 @@ public class OrderListsTest {
         }
     }
 
+    @Test
+    public void orderTabsShowWhenTheirCountsFailOrComeOutOfTurn() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            // every count request fails: the tabs and lists show all the same, without badges
+            final ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("KEY", 1));
+            for (Socket r : held(s, () -> c.setup())) {
+                r.close();
+            }
+            a = c.get();
+            list(VP, 0);
+            assertEquals(View.GONE, tab(a.mMainFragment, R.id.tab_fragment_main, 0).findViewById(R.id.rl_tab_flag).getVisibility());
+            // the view's count request hangs, the resume's is answered first; then the first fails
+            final ActivityController<MainActivity> d = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("KEY", 1));
+            List<Socket> hung = held(s, () -> d.create().start());
+            a = d.resume().visible().get();
+            String count = String.valueOf(list(VP, 0).getAdapter().getCount());
+            assertEquals(count, badge(a.mMainFragment, 0));
+            final Object before = pager().getAdapter();
+            for (Socket r : hung) {
+                r.close();
+            }
+            Host.until(() -> pager().getAdapter() != before);
+            assertEquals(count, badge(a.mMainFragment, 0));
+        }
+    }
+
+    /** Runs the step with the app pointed at a server that takes requests and never answers; returns those requests. */
+    private static List<Socket> held(ServerSocket s, Runnable step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        List<Socket> in = new ArrayList<>();
+        try {
+            step.run();
+            s.setSoTimeout(2000);
+            while (true) {
+                in.add(s.accept());
+            }
+        } catch (SocketTimeoutException e) {
+            return in;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void orderTabLeftBeforeItsCountsArrive() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("KEY", 1)).create().start().stop().destroy();
+        // the left screen's answer comes while this one loads
+        open(1);
+    }
+
+    /** Takes the fragment's view down and makes it anew, as when it comes back from the back stack. */
+    private void recreate(Fragment f, int pager) throws Exception {
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        list(pager, 0);
+    }
+
     /** Types the reason into the open popup and sends it; the popup closes on the stand-in's answer. */
     private void cancelWith(String reason) throws Exception {
         final PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -248,16 +313,18 @@ public class OrderListsTest {
         list(key == 0 ? R.id.vp_fragment_index : VP, 0);
     }
 
-    /** The list on a pager's page once the stand-in's rows show (both of its start requests answered). */
-    private ListView list(int pager, int page) throws Exception {
+    /** The list on a pager's page once the stand-in's rows show in the host's pager (both of its start requests answered). */
+    private ListView list(final int pager, int page) throws Exception {
         final String tag = "android:switcher:" + pager + ":" + page;
+        final Fragment host = pager == VP ? a.mMainFragment : a.mIndexFragment;
         Host.until(() -> {
-            Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null && find(f.getView(), ListView.class).getAdapter().getCount() > 0;
+            Fragment f = host.getChildFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null && f.getView().getParent() == host.getView().findViewById(pager)
+                    && find(f.getView(), ListView.class).getAdapter().getCount() > 0;
         });
         Thread.sleep(300);
         Host.until(() -> true);
-        return find(a.getSupportFragmentManager().findFragmentByTag(tag).getView(), ListView.class);
+        return find(host.getChildFragmentManager().findFragmentByTag(tag).getView(), ListView.class);
     }
 
     private ViewPager pager() {

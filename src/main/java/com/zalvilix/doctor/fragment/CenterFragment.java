@@ -126,6 +126,10 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(JSONObject result) {
                 Log.e(TAG, "onSuccess");
+                // The screen was left before the reply: there is nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 // The whole response is mapped onto DocEntity; every field shown below is read
                 // from its data object.
@@ -157,6 +161,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onSuccess(JSONObject result) {
                             Log.e(TAG, "onSuccess");
+                            if (getActivity() == null) {
+                                return;
+                            }
                             try {
                                 // The register response nests its code under "data". Only code 200
                                 // stores the token and logs in, and any other code does nothing. A
@@ -248,7 +255,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         // callback.
         initMessage();
         // Passing true registers the observer, and each incoming batch re-reads the total unread
-        // count.
+        // count. onDestroy unregisters it.
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, true);
 
     }
@@ -301,13 +308,14 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
             };
 
     /**
-     * Shows the total unread count from MsgService, or the placeholder text when it is zero. Only
-     * the non-zero branch changes the dot, making it visible.
+     * Shows the total unread count from MsgService with the dot, or the placeholder text without
+     * it when the count is zero.
      */
     private void initMessage() {
         //获取总未读数
         int unreadNum = NIMClient.getService(MsgService.class).getTotalUnreadCount();
         if (unreadNum == 0) {
+            mIvPoint.setVisibility(View.GONE);
             mTvNews.setText("暂无新消息");
         } else {
             mIvPoint.setVisibility(View.VISIBLE);
@@ -350,6 +358,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         getData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
     }
 
 }

@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -40,8 +41,8 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 
 /**
- * Tab host for five order lists. The badge counts are fetched first, and the pager is built only
- * once they arrive.
+ * Tab host for five order lists. The badge counts are fetched first, and the pager is built once
+ * they arrive or their request fails.
  */
 public class MainFragment extends Fragment implements View.OnClickListener {
 
@@ -79,8 +80,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_main, null);
         findViewsById(v);
-        // If this request never succeeds, initView never runs, so there is no pager and myAdapter
-        // stays null.
+        // initView runs on this request's reply or on its failure, so the tabs show either way.
         getData();
         return v;
     }
@@ -106,7 +106,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                initView();
             }
 
             @Override
@@ -123,6 +123,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 
     private void initView() {
+        if (getActivity() == null) {
+            return;
+        }
         float unSelectSize = getActivity().getResources().getDimension(R.dimen.txt26);
         Log.e("unSelectSize", "initView: " + unSelectSize);
         // The selected tab is 10% larger. For example, 40px unselected gives 44px selected.
@@ -151,7 +154,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         private int[] array;
 
         public MyAdapter(int[] intArray) {
-            super(MainFragment.this.getFragmentManager());
+            super(MainFragment.this.getChildFragmentManager());
             this.array = intArray;
         }
 
@@ -166,6 +169,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.top_view, null, false);
                 holder = new ViewHolder(convertView);
+                // Enlarged once, when inflated; getTextSize is in pixels.
+                holder.mTvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.3f * holder.mTvName.getTextSize());
                 // The listener removes itself after the first layout pass and only logs the tab
                 // size.
                 final View finalConvertView = convertView;
@@ -189,8 +194,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            float txtSize = holder.mTvName.getTextSize();
-            holder.mTvName.setTextSize(1.3f * txtSize);
             holder.mTvName.setText(versions[position]);
             holder.mRlTabFlag.setVisibility(View.VISIBLE);
             holder.mTvNum.setVisibility(View.VISIBLE);
@@ -243,12 +246,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * mTopView is created only once, but the right icon's listener is set again on each call.
+     * mTopView is bound to each new view, with the right icon's listener.
      */
     private void initTop(View v, String name) {
-        if (mTopView == null) {
-            mTopView = new TopView(v, name);
-        }
+        mTopView = new TopView(v, name);
         mTopView.setIv_right(R.mipmap.icon_select, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -428,13 +429,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // upData notifies myAdapter, so it expects initView to have run after a successful
-        // getData.
+        // upData builds the pager itself when getData has not answered yet.
         upData();
     }
 
     /**
-     * Sends the same request as getData but only refreshes the existing adapter.
+     * Sends the same request as getData but only refreshes the existing adapter, or builds the
+     * pager when there is none yet.
      */
     private void upData() {
         Map<String, Object> param = new HashMap<>();
@@ -449,7 +450,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 intArray[2] = data.getData().getPay_method_num();
                 intArray[3] = 0;
                 intArray[4] = 0;
-                myAdapter.notifyDataSetChanged();
+                if (myAdapter == null) {
+                    initView();
+                } else {
+                    myAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
