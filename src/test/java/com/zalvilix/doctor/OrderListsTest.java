@@ -26,6 +26,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,8 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+import com.zalvilix.doctor.adapter.NonPayAdapter;
 import com.zalvilix.doctor.docapplication.MainActivity;
 import com.zalvilix.doctor.docapplication.R;
+import com.zalvilix.doctor.entity.OrderEntity;
 
 /** Jobs 4, 5, 6 and 12: the index tab's payment lists, the order tabs, their badges, sorting, confirm and cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,14 @@ public class OrderListsTest {
         assertTrue(unpaid.toString(), unpaid.contains("6000  (1/3期)") && unpaid.contains("1887  (一次性支付)"));
         assertEquals("[9600  (2/3期), 6600  (患者已支付待确认)]", texts(list(R.id.vp_fragment_index, 1), R.id.tv_mp_price).toString());
         assertEquals("[3600  (已完成), 1887  (已完成)]", texts(list(R.id.vp_fragment_index, 2), R.id.tv_mp_price).toString());
+        // a row reused for an order without disease texts keeps none of the previous order's
+        ListView lv = list(R.id.vp_fragment_index, 0);
+        NonPayAdapter np = new NonPayAdapter(a, new ArrayList<>(Arrays.asList(lv.getAdapter().getItem(0),
+                new Gson().fromJson("{nowdate: '0'}", OrderEntity.DataBean.class))), 1);
+        View reused = np.getView(1, np.getView(0, null, lv), lv);
+        for (int id : new int[]{R.id.tv_mp_ill, R.id.tv_mp_category, R.id.tv_mp_treat}) {
+            assertEquals("", ((TextView) reused.findViewById(id)).getText().toString());
+        }
         for (int page = 0; page < 3; page++) {
             sortCycle(host, R.id.tab_fragment_index, R.id.vp_fragment_index, page, R.id.tv_mp_due_time, R.id.tv_mp_time);
         }
@@ -107,6 +119,7 @@ public class OrderListsTest {
         int toConfirm = Integer.parseInt(badge(host, 0)), toTreat = Integer.parseInt(badge(host, 1));
         ListView lv = list(VP, 0);
         final String no = text(lv, 0, R.id.order_No);
+        assertEquals("", text(lv, 0, R.id.tv_order_cycle)); // no cycle is agreed before the diagnosis
 
         click(lv, 0, R.id.btn_row_number);
         Dialog d = ShadowDialog.getLatestDialog();
