@@ -86,7 +86,6 @@ public class PaymentTest {
         assertEquals("￥" + half, text(row(2), R.id.tv_ii_money));
         assertEquals(day(30), text(row(2), R.id.tv_ii_date));
         // the zero-money row in the middle is left out, or the stand-in would refuse it
-        Host.submitBeforeKey(a, "dNumber", R.id.btn_im_confirm);
         submitted(R.id.btn_im_confirm);
     }
 

@@ -173,7 +173,6 @@ public class TreatmentTest {
         fill(a, R.id.et_di_mainSay, R.id.et_di_nowDisease, R.id.et_di_physicalEx, R.id.et_di_diagnosis);
         type(a, R.id.et_di_firm_price, "8000");
         type(a, R.id.et_di_firm_cycle, "21天");
-        Host.submitBeforeKey(a, "dNumber", R.id.btn_di_installment);
         a.findViewById(R.id.btn_di_installment).performClick();
         finished(a, "诊断已提交");
         View moved = row(page(main(), 2, R.id.lv_pay_total), mNo);

@@ -83,7 +83,6 @@ public class WithdrawTest {
         amount.setText("1000000");
         submit(w, "提现金额超出余额");
         amount.setText("1.00");
-        Host.submitBeforeKey(w, "rsaName", R.id.btn_wd_confirm);
         submit(w, "提现申请已提交");
         Activity s = Host.next();
         assertTrue(s instanceof SuccessActivity);

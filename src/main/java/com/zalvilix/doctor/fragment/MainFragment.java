@@ -429,13 +429,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // upData builds the pager itself when getData has not answered yet.
+        // upData only refreshes a pager that getData has built.
         upData();
     }
 
     /**
-     * Sends the same request as getData but only refreshes the existing adapter, or builds the
-     * pager when there is none yet.
+     * Sends the same request as getData but only refreshes the existing adapter, if there is one.
      */
     private void upData() {
         Map<String, Object> param = new HashMap<>();
@@ -450,9 +449,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 intArray[2] = data.getData().getPay_method_num();
                 intArray[3] = 0;
                 intArray[4] = 0;
-                if (myAdapter == null) {
-                    initView();
-                } else {
+                // Before getData's reply has built the pager, the counts wait for it in intArray.
+                if (myAdapter != null) {
                     myAdapter.notifyDataSetChanged();
                 }
             }
