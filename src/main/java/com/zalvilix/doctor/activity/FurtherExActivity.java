@@ -335,11 +335,11 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
         ImageView cancel = (ImageView) view.findViewById(R.id.iv_pop_cancel);
         Button confirm = (Button) view.findViewById(R.id.btn_pop_confirm);
         mEtReason = (EditText) view.findViewById(R.id.et_reason);
-        LinearLayout mLinearLayout = (LinearLayout) view.findViewById(R.id.ll_background);
-        LinearLayout mLinearLayout2 = (LinearLayout) view.findViewById(R.id.ll_pop);
+        LinearLayout llBackground = (LinearLayout) view.findViewById(R.id.ll_background);
+        LinearLayout llPop = (LinearLayout) view.findViewById(R.id.ll_pop);
 
         // A tap on the full-screen background closes the popup, like a tap outside it.
-        mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        llBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mPopupWindow.dismiss();
@@ -348,7 +348,7 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
 
         // This empty listener consumes clicks on the panel, so they are not handled as a tap on
         // the background.
-        mLinearLayout2.setOnClickListener(new View.OnClickListener() {
+        llPop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -368,7 +368,7 @@ public class FurtherExActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        mPopupWindow.showAtLocation(mLinearLayout, Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation(llBackground, Gravity.CENTER, 0, 0);
     }
 
     private void submit2() {

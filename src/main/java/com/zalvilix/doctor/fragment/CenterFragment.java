@@ -152,12 +152,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                 // registered first and the token it returns is used. Otherwise the token from the
                 // profile is stored and used directly.
                 if (data.getData().getChat_token() == null || data.getData().getChat_token().equals("")) {
-                    Map<String, Object> pam = new HashMap<>();
+                    Map<String, Object> registerParam = new HashMap<>();
                     // The accid is the user name plus "-doctor". doLogin builds the same string,
                     // so the two must change together.
-                    pam.put("accid", SharedUtil.getInstance().getUserName(getActivity()) + "-doctor");//唯一，字符串
-                    pam.put("name", SharedUtil.getInstance().getUsernames(getActivity()));
-                    NetWorkUtil.getInstance().getJsonFromPost(Urls.RegisterIM, pam, new Callback.CommonCallback<JSONObject>() {
+                    registerParam.put("accid", SharedUtil.getInstance().getUserName(getActivity()) + "-doctor");//唯一，字符串
+                    registerParam.put("name", SharedUtil.getInstance().getUsernames(getActivity()));
+                    NetWorkUtil.getInstance().getJsonFromPost(Urls.RegisterIM, registerParam, new Callback.CommonCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             Log.e(TAG, "onSuccess");

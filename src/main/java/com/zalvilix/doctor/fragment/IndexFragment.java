@@ -176,7 +176,7 @@ public class IndexFragment extends Fragment {
     }
 
     @SuppressWarnings("deprecation")
-    private void showPopupWindow(String name, View.OnClickListener topListener, View.OnClickListener bottomLister) {
+    private void showPopupWindow(String name, View.OnClickListener topListener, View.OnClickListener bottomListener) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_sort,
                 null);
         // Each tap builds a new PopupWindow and replaces mPopupWindow, so the row listeners always
@@ -185,7 +185,7 @@ public class IndexFragment extends Fragment {
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
-        // A background drawable is set, even a fully transparent one. On older Android versions
+        // A background drawable is set, even a fully transparent one. On older Android titles
         // PopupWindow only dismisses on outside touches or the back key when it has a background.
         ColorDrawable dw = new ColorDrawable(0x0);
         mPopupWindow.setBackgroundDrawable(dw);
@@ -214,23 +214,23 @@ public class IndexFragment extends Fragment {
         });
         LinearLayout ll_bottom = (LinearLayout) view
                 .findViewById(R.id.ll_sort_bottom);
-        ll_bottom.setOnClickListener(bottomLister);
+        ll_bottom.setOnClickListener(bottomListener);
         LinearLayout ll_top = (LinearLayout) view.findViewById(R.id.ll_sort_top);
         ll_top.setOnClickListener(topListener);
         TextView tv_bottom = (TextView) view.findViewById(R.id.tv_sort_bottom);
-        // The title goes on the bottom row, the one wired to bottomLister.
+        // The title goes on the bottom row, the one wired to bottomListener.
         tv_bottom.setText(name);
         // The popup opens directly below mLineShowPop.
         mPopupWindow.showAsDropDown(mLineShowPop);
     }
 
     private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-        private String[] versions;
+        private String[] titles;
 
         {
             // The three titles set the page count. getFragmentForPage must serve the same number
             // of pages in the same order.
-            versions = new String[]{"未付款", "托管中", "已完成"};
+            titles = new String[]{"未付款", "托管中", "已完成"};
         }
 
         public MyAdapter() {
@@ -241,7 +241,7 @@ public class IndexFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return versions.length;
+            return titles.length;
         }
 
         @Override
@@ -259,7 +259,7 @@ public class IndexFragment extends Fragment {
                 holder = (MainFragment.ViewHolder) convertView.getTag();
             }
             // The holder reuses MainFragment's ViewHolder for the top_view layout.
-            holder.mTvName.setText(versions[position]);
+            holder.mTvName.setText(titles[position]);
             // The badge flag and count are hidden, so these tabs show only their title.
             holder.mRlTabFlag.setVisibility(View.GONE);
             holder.mTvNum.setVisibility(View.GONE);

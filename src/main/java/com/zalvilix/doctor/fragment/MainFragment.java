@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -70,10 +71,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     MainFragment_Cancel cancel = new MainFragment_Cancel();
 
     /**
-     * Badge counts, one per tab in versions order. MyAdapter holds this same array, so writes here
+     * Badge counts, one per tab in titles order. MyAdapter holds this same array, so writes here
      * show after notifyDataSetChanged.
      */
-    private int[] intArray = new int[5];
+    private int[] badgeCounts = new int[5];
 
     @Nullable
     @Override
@@ -93,12 +94,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(JSONObject result) {
                 Gson gson = new Gson();
                 OrderNumEntity data = gson.fromJson(result.toString(), OrderNumEntity.class);
-                intArray[0] = data.getData().getGuahao_confirm_num();
-                intArray[1] = data.getData().getGuahao_yue_num();
-                intArray[2] = data.getData().getPay_method_num();
+                badgeCounts[0] = data.getData().getGuahao_confirm_num();
+                badgeCounts[1] = data.getData().getGuahao_yue_num();
+                badgeCounts[2] = data.getData().getPay_method_num();
                 // The last two tabs get no count from the reply, so their badges stay hidden.
-                intArray[3] = 0;
-                intArray[4] = 0;
+                badgeCounts[3] = 0;
+                badgeCounts[4] = 0;
                 // Runs on every success, including calls from updataTips, so each refresh builds a
                 // new IndicatorViewPager and a new adapter.
                 initView();
@@ -140,7 +141,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         mVpFragmentMain.setOffscreenPageLimit(2);
         // 绑定
         indicatorViewPager = new IndicatorViewPager(mTabFragmentMain, mVpFragmentMain);
-        myAdapter = new MyAdapter(intArray);
+        myAdapter = new MyAdapter(badgeCounts);
         indicatorViewPager.setAdapter(myAdapter);
 
     }
@@ -150,17 +151,17 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * getCount, the counts array and the fragment order must all cover the same five positions.
      */
     private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-        private String[] versions = {"预约待确认", "等待就诊", "约定付款方式", "患者待付款", "取消订单"};
-        private int[] array;
+        private String[] titles = {"预约待确认", "等待就诊", "约定付款方式", "患者待付款", "取消订单"};
+        private int[] counts;
 
-        public MyAdapter(int[] intArray) {
+        public MyAdapter(int[] badgeCounts) {
             super(MainFragment.this.getChildFragmentManager());
-            this.array = intArray;
+            this.counts = badgeCounts;
         }
 
         @Override
         public int getCount() {
-            return versions.length;
+            return titles.length;
         }
 
         @Override
@@ -194,25 +195,25 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.mTvName.setText(versions[position]);
+            holder.mTvName.setText(titles[position]);
             holder.mRlTabFlag.setVisibility(View.VISIBLE);
             holder.mTvNum.setVisibility(View.VISIBLE);
             // position indexes the shared counts array. A count of zero hides both the badge and
             // its number.
-            if (array[position] == 0) {//当没有新订单的时候就不显示数字
+            if (counts[position] == 0) {//当没有新订单的时候就不显示数字
                 holder.mRlTabFlag.setVisibility(View.GONE);
                 holder.mTvNum.setVisibility(View.GONE);
             } else {
                 holder.mRlTabFlag.setVisibility(View.VISIBLE);
                 holder.mTvNum.setVisibility(View.VISIBLE);
-                holder.mTvNum.setText(array[position] + "");
+                holder.mTvNum.setText(counts[position] + "");
             }
             return convertView;
         }
 
         @Override
         public Fragment getFragmentForPage(int position) {
-            // This order sets the page order and must match versions and the switch in initTop.
+            // This order sets the page order and must match titles and the switch in initTop.
             fragmentList.add(confirm);
             fragmentList.add(treatment);
             fragmentList.add(all);
@@ -223,7 +224,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public int getItemPosition(Object object) {
-            return -1;
+            return PagerAdapter.POSITION_UNCHANGED;
         }
     }
 
@@ -370,7 +371,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * Each call builds a new popup and overwrites mPopupWindow. The row listeners dismiss through
      * that field, so they close the latest popup.
      */
-    private void showPopupWindow(String name, View.OnClickListener topListener, View.OnClickListener bottomLister) {
+    private void showPopupWindow(String name, View.OnClickListener topListener, View.OnClickListener bottomListener) {
 //返回一个根据xml创建view
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_sort, null);
 
@@ -409,7 +410,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // The listeners go on the two rows of popwindow_sort; only the bottom row's text is
         // replaced by name.
         LinearLayout ll_bottom = (LinearLayout) view.findViewById(R.id.ll_sort_bottom);
-        ll_bottom.setOnClickListener(bottomLister);
+        ll_bottom.setOnClickListener(bottomListener);
         LinearLayout ll_top = (LinearLayout) view.findViewById(R.id.ll_sort_top);
         ll_top.setOnClickListener(topListener);
         TextView tv_bottom = (TextView) view.findViewById(R.id.tv_sort_bottom);
@@ -444,12 +445,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(JSONObject result) {
                 Gson gson = new Gson();
                 OrderNumEntity data = gson.fromJson(result.toString(), OrderNumEntity.class);
-                intArray[0] = data.getData().getGuahao_confirm_num();
-                intArray[1] = data.getData().getGuahao_yue_num();
-                intArray[2] = data.getData().getPay_method_num();
-                intArray[3] = 0;
-                intArray[4] = 0;
-                // Before getData's reply has built the pager, the counts wait for it in intArray.
+                badgeCounts[0] = data.getData().getGuahao_confirm_num();
+                badgeCounts[1] = data.getData().getGuahao_yue_num();
+                badgeCounts[2] = data.getData().getPay_method_num();
+                badgeCounts[3] = 0;
+                badgeCounts[4] = 0;
+                // Before getData's reply has built the pager, the counts wait for it in badgeCounts.
                 if (myAdapter != null) {
                     myAdapter.notifyDataSetChanged();
                 }

@@ -290,11 +290,11 @@ public class MainFragment_Confirm extends Fragment implements MyAdapterListener 
         mEtReason = (EditText) mView.findViewById(R.id.et_reason);
         // ll_background dismisses the popup on any tap. ll_pop gets an empty click listener so
         // taps on the inner panel are consumed and do not reach the background.
-        LinearLayout mLinearLayout = (LinearLayout) mView.findViewById(R.id.ll_background);
-        LinearLayout mLinearLayout2 = (LinearLayout) mView.findViewById(R.id.ll_pop);
+        LinearLayout llBackground = (LinearLayout) mView.findViewById(R.id.ll_background);
+        LinearLayout llPop = (LinearLayout) mView.findViewById(R.id.ll_pop);
 
         //外部背景布局的点击事件
-        mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        llBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mPopupWindow.dismiss();
@@ -302,7 +302,7 @@ public class MainFragment_Confirm extends Fragment implements MyAdapterListener 
         });
 
         //内部布局的点击事件
-        mLinearLayout2.setOnClickListener(new View.OnClickListener() {
+        llPop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }

@@ -214,13 +214,13 @@ public class MainFragment_Obligations extends Fragment implements MyAdapterListe
         ImageView   cancel  = (ImageView) mView.findViewById(R.id.iv_pop_cancel);
         Button      confirm = (Button) mView.findViewById(R.id.btn_pop_confirm);
         mEtReason = (EditText) mView.findViewById(R.id.et_reason);
-        LinearLayout mLinearLayout = (LinearLayout) mView.findViewById(R.id.ll_background);
+        LinearLayout llBackground = (LinearLayout) mView.findViewById(R.id.ll_background);
         // ll_background closes the popup on tap. ll_pop's empty listener stops taps on the panel
         // from reaching it.
-        LinearLayout mLinearLayout2 = (LinearLayout) mView.findViewById(R.id.ll_pop);
+        LinearLayout llPop = (LinearLayout) mView.findViewById(R.id.ll_pop);
 
         //外部背景布局的点击事件
-        mLinearLayout.setOnClickListener(new View.OnClickListener() {
+        llBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mPopupWindow.dismiss();
@@ -228,7 +228,7 @@ public class MainFragment_Obligations extends Fragment implements MyAdapterListe
         });
 
         //内部布局的点击事件
-        mLinearLayout2.setOnClickListener(new View.OnClickListener() {
+        llPop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
