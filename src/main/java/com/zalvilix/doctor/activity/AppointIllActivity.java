@@ -37,17 +37,15 @@ import org.xutils.common.Callback;
  * <pre>
  * desc   : 预约患者列表
  * </pre>
+ * Lists appointed patients by entry; each child item under an entry can show its QR code in a
+ * full-screen popup.
  */
 public class AppointIllActivity extends BaseActivity implements AdapterCustomListener {
 
-    /**
-     * Lists appointed patients by entry; each child item under an entry can show its QR code in a
-     * full-screen popup.
-     */
     private TitleBar mTitle;
     private MyCustomListView mLvIllList;
     private List<AppointIllEntity.DataBean> dataBeanList;
-    private AppointAdapter aAdapter;
+    private AppointAdapter appointAdapter;
     /**
      * Replaced on every showPop call; the dismiss handlers act on whichever popup was created
      * last.
@@ -60,7 +58,7 @@ public class AppointIllActivity extends BaseActivity implements AdapterCustomLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointill);
         // initView must run before getData, because the response callback clears and refills
-        // dataBeanList and notifies aAdapter, and both must exist by then.
+        // dataBeanList and notifies appointAdapter, and both must exist by then.
         initView();
         initTitle();
         getData();
@@ -93,7 +91,7 @@ public class AppointIllActivity extends BaseActivity implements AdapterCustomLis
                         AppointIllEntity entity = gson.fromJson(result.toString(), AppointIllEntity.class);
                         dataBeanList.clear();
                         dataBeanList.addAll(entity.getData());
-                        aAdapter.notifyDataSetChanged();
+                        appointAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -118,9 +116,9 @@ public class AppointIllActivity extends BaseActivity implements AdapterCustomLis
         dataBeanList = new ArrayList<>();
         // The cast holds because dataBeanList was just created as an ArrayList. The adapter keeps
         // this reference, so the field must not be reassigned later.
-        aAdapter = new AppointAdapter(this, (ArrayList<AppointIllEntity.DataBean>) dataBeanList);
-        aAdapter.setOnCustomListener(this);
-        mLvIllList.setAdapter(aAdapter);
+        appointAdapter = new AppointAdapter(this, (ArrayList<AppointIllEntity.DataBean>) dataBeanList);
+        appointAdapter.setOnCustomListener(this);
+        mLvIllList.setAdapter(appointAdapter);
     }
 
     @Override

@@ -31,14 +31,12 @@ import org.xutils.common.Callback;
  * <pre>
  * desc   : 选择银行卡
  * </pre>
+ * Lists saved cards plus a trailing "use new card" entry. Confirming that entry opens
+ * AddCardActivity; confirming any other closes this screen.
  */
 
 public class ChoiceCardActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Lists saved cards plus a trailing "use new card" entry. Confirming that entry opens
-     * AddCardActivity; confirming any other closes this screen.
-     */
     private String TAG = "choice";
     private TitleBar mTitle;
     private ListView mLvCard;

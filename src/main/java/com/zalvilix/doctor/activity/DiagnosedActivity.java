@@ -179,12 +179,12 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
 
                 // 谅解书
                 if (mIllData.getData().getUnderstand_list() != null && !mIllData.getData().getUnderstand_list().isEmpty()) {
-                    String pardonTight = "";
+                    String pardonText = "";
                     for (int i = 0; i < mIllData.getData().getUnderstand_list().size(); i++) {
                         mParList.add(new StringEntity(mIllData.getData().getUnderstand_list().get(i)));
-                        pardonTight = pardonTight + (i + 1) + "、" + mIllData.getData().getUnderstand_list().get(i) + "\n";
+                        pardonText = pardonText + (i + 1) + "、" + mIllData.getData().getUnderstand_list().get(i) + "\n";
                     }
-                    mEtDiPardon.setText(pardonTight);
+                    mEtDiPardon.setText(pardonText);
                 }
 
                 // 判断是否是福利活动病种
@@ -475,7 +475,7 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
         NetWorkUtil.getInstance().getJsonFromPost(Urls.ConIll, params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                Log.e("dia", "onSuccess: " + result.toString());
+                Log.e(TAG, "onSuccess: " + result.toString());
                 try {
                     JSONObject data = result.getJSONObject("data");
                     int errcode = data.getInt("errcode");
@@ -495,12 +495,12 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("dia", "onError: " + ex.toString());
+                Log.e(TAG, "onError: " + ex.toString());
             }
 
             @Override
             public void onCancelled(CancelledException cex) {
-                Log.e("dia", "onCancelled: " + cex.toString());
+                Log.e(TAG, "onCancelled: " + cex.toString());
             }
 
             @Override
@@ -576,12 +576,12 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
 
                         // 谅解书
                         if (illInfoEntity.getData().getUnderstand_list() != null && !illInfoEntity.getData().getUnderstand_list().isEmpty()) {
-                            String pardonTight = "";
+                            String pardonText = "";
                             for (int i = 0; i < illInfoEntity.getData().getUnderstand_list().size(); i++) {
                                 mParList.add(new StringEntity(illInfoEntity.getData().getUnderstand_list().get(i)));
-                                pardonTight = pardonTight + (i + 1) + "、" + illInfoEntity.getData().getUnderstand_list().get(i) + "\n";
+                                pardonText = pardonText + (i + 1) + "、" + illInfoEntity.getData().getUnderstand_list().get(i) + "\n";
                             }
-                            mEtDiPardon.setText(pardonTight);
+                            mEtDiPardon.setText(pardonText);
                         }
 
 
@@ -820,11 +820,11 @@ public class DiagnosedActivity extends BaseActivity implements View.OnClickListe
 
         // The newlines add blank space above and below the message.
         builder.setTitle(title).setMessage("\n" + msg + "\n").setNegativeButton(okbutton, ok).setNeutralButton(nobutton, no);
-        final AlertDialog loadWaitDialog = builder.create();
+        final AlertDialog dialog = builder.create();
         // Touching outside does not close it, so the user must press one of the two buttons.
-        loadWaitDialog.setCanceledOnTouchOutside(false);
-        loadWaitDialog.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
 
-        return loadWaitDialog;
+        return dialog;
     }
 }

@@ -219,10 +219,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Opens a text-entry dialog titled with name. A confirmed value goes into tv only, without
+     * Opens a text-entry dialog with the given title. A confirmed value goes into tv only, without
      * contacting the server.
      */
-    private void showMyDialog(String name, final TextView tv) {
+    private void showMyDialog(String title, final TextView tv) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_set_text, null);
         builder.setView(view);
@@ -230,10 +230,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         final AlertDialog dialog = builder.show();
         dialog.setCanceledOnTouchOutside(true);
         TextView mTitle = (TextView) view.findViewById(R.id.dialog_title);
-        final EditText mEtName = (EditText) view.findViewById(R.id.et_input);
+        final EditText mEtInput = (EditText) view.findViewById(R.id.et_input);
         TextView mBtnCancel = (TextView) view.findViewById(R.id.btn_cancel);
         TextView mBtnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
-        mTitle.setText(name);
+        mTitle.setText(title);
         mBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View v) {
                 // Input is trimmed, so whitespace-only text counts as empty. The dialog then stays
                 // open with a toast.
-                String input = mEtName.getText().toString().trim();
+                String input = mEtInput.getText().toString().trim();
                 if (TextUtils.isEmpty(input)) {
                     Toast.makeText(InfoActivity.this, "不能为空", Toast.LENGTH_SHORT).show();
                 } else {

@@ -33,9 +33,6 @@ import org.xutils.common.Callback;
  */
 public class PaymentActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * TAG is not read by any method of this class.
-     */
     private final String TAG = "payment";
     private TitleBar mTitle;
     private TextView mTvPmPrice;

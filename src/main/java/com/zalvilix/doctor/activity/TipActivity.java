@@ -52,8 +52,7 @@ public class TipActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(JSONObject result) {
                 try {
                     // The balance is read as a string and shown as-is, with a "￥" prefix.
-                    String data = result.getString("data");
-                    money = data;
+                    money = result.getString("data");
                     mTvTipMoney.setText("￥" + money);
 
                 } catch (JSONException e) {

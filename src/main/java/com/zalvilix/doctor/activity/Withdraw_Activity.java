@@ -44,7 +44,7 @@ public class Withdraw_Activity extends BaseActivity implements View.OnClickListe
     private TextView mTvWdBalance;
     private String money;
     private List<CardEntity.DataBean> cData ;
-    private int Key = -1;
+    private int cardIndex = -1;
     private String rsaName;
     private final String TAG = "wd";
     private String cardId;
@@ -97,9 +97,9 @@ public class Withdraw_Activity extends BaseActivity implements View.OnClickListe
     private void getData() {
         // A selectIndex of -1 means no card has been picked on the card list, so the first card is
         // used.
-        Key = CardAdapter.selectIndex;
-        if(Key == -1){
-            Key = 0;
+        cardIndex = CardAdapter.selectIndex;
+        if(cardIndex == -1){
+            cardIndex = 0;
         }
         // money comes straight from the "money" intent extra; if the extra is absent, string
         // concatenation prints "null".
@@ -121,8 +121,8 @@ public class Withdraw_Activity extends BaseActivity implements View.OnClickListe
                     cData.clear();
                     cData.addAll(data.getData());
                     // Only the text before the first "-" of h_card is shown, e.g. "A-B" gives "A".
-                    String[] card = data.getData().get(Key).getH_card().split("-");
-                    String cardNo = data.getData().get(Key).getCard();
+                    String[] card = data.getData().get(cardIndex).getH_card().split("-");
+                    String cardNo = data.getData().get(cardIndex).getCard();
                     // Keeps the last four characters of the card number, e.g. "1234567890" gives
                     // "7890", so the label reads "A(7890)".
                     String no = cardNo.substring(cardNo.length()-4,cardNo.length());
