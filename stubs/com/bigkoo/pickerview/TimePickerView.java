@@ -28,14 +28,14 @@ public class TimePickerView extends AlertDialog {
         super(context);
         // The Holo theme gives both pickers their compact spinner mode, so the date, the time and
         // the buttons fit on a phone's screen together.
-        Context spinners = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
+        Context spinnerContext = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        mDatePicker = new DatePicker(spinners);
+        mDatePicker = new DatePicker(spinnerContext);
         mDatePicker.setCalendarViewShown(false);
         layout.addView(mDatePicker);
         if (type == Type.YEAR_MONTH_DAY_HOURS) {
-            mTimePicker = new TimePicker(spinners);
+            mTimePicker = new TimePicker(spinnerContext);
             mTimePicker.setIs24HourView(true);
             layout.addView(mTimePicker);
         }

@@ -169,7 +169,7 @@ public class AddFeItemAdapter extends BaseListAdapter {
 
         // Each watcher is tied to this row's entity, so typed text is stored in the model and is
         // still there after scrolling. Empty input is stored as "".
-        final TextWatcher watcher = new TextWatcher() {
+        final TextWatcher reasonWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -189,7 +189,7 @@ public class AddFeItemAdapter extends BaseListAdapter {
                 }
             }
         };
-        final TextWatcher watcher2 = new TextWatcher() {
+        final TextWatcher categoryWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -212,12 +212,12 @@ public class AddFeItemAdapter extends BaseListAdapter {
 
         // Attached only after the setText calls above, so filling the fields from the entity does
         // not write back into it.
-        holder.mEtItemDet.addTextChangedListener(watcher);
-        holder.mEtItemName.addTextChangedListener(watcher2);
+        holder.mEtItemDet.addTextChangedListener(reasonWatcher);
+        holder.mEtItemName.addTextChangedListener(categoryWatcher);
 
         // The tag keeps the watcher so the next bind of this view can detach it.
-        holder.mEtItemDet.setTag(watcher);
-        holder.mEtItemName.setTag(watcher2);
+        holder.mEtItemDet.setTag(reasonWatcher);
+        holder.mEtItemName.setTag(categoryWatcher);
 
 
         return convertView;

@@ -48,12 +48,12 @@ public class AppointAdapter  extends BaseListAdapter {
         adapter = new HorizontalAdapter(mContext, (ArrayList) mbListBeen);
         adapter.setOnCustomListener(new MyAdapterListener() {
             @Override
-            public void OnCustomListener(View v, int position1) {
+            public void OnCustomListener(View v, int childPosition) {
                 // Only iv_zxing clicks are forwarded, together with both indexes: position is the
-                // outer row and position1 the item inside its horizontal list.
+                // outer row and childPosition the item inside its horizontal list.
                 switch (v.getId()){
                     case R.id.iv_zxing:
-                        customListener.OnCustomListener(v,position,position1);
+                        customListener.OnCustomListener(v,position,childPosition);
                         break;
                 }
             }

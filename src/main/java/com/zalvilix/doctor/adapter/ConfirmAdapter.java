@@ -19,14 +19,14 @@ import java.util.List;
  */
 public class ConfirmAdapter extends BaseListAdapter {
     /**
-     * Typed view of the constructor's list. The cast is unchecked, so every element must be a
-     * ConfirmEntity.DataBean or getView throws ClassCastException.
+     * Typed view of the constructor's list. The assignment is unchecked, so every element must be
+     * a ConfirmEntity.DataBean or getView throws ClassCastException.
      */
     private List<ConfirmEntity.DataBean> dataBeanList;
 
     public ConfirmAdapter(Context context, ArrayList list) {
         super(context, list);
-        dataBeanList = (List<ConfirmEntity.DataBean>) list;
+        dataBeanList = list;
     }
 
     @Override

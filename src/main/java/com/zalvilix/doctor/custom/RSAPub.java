@@ -20,7 +20,7 @@ public class RSAPub {
      * Fetches the key on the calling thread (a worker thread on a device) and returns it, or null
      * when the request or the key text fails.
      */
-    public static PublicKey getPublicKey(final String key){
+    public static PublicKey getPublicKey(final String text){
         publicKey = null;
         try {
             RequestParams request = new RequestParams(Urls.pubKey);
@@ -29,7 +29,7 @@ public class RSAPub {
             String res = result.replace("-----END PUBLIC KEY-----", "");
             res = res.replace("-----BEGIN PUBLIC KEY-----  ", "");
             publicKey = RSAUtil.loadPublicKey(res);
-            byte[] encryptByte = RSAUtil.encryptData(key.getBytes(), publicKey);
+            byte[] encryptByte = RSAUtil.encryptData(text.getBytes(), publicKey);
             Base64Util.encode(encryptByte);
 
             Log.e("RSA", "onSuccess: result" + res);

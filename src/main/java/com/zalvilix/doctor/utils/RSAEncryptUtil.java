@@ -24,7 +24,7 @@ public class RSAEncryptUtil {
 
     public void getRSA(final String before, final GetRSAKey getRSAKey) {
         if (key != null && !key.equals("")) {
-            getRSAKey.onSuccess(setEncrypy(before));
+            getRSAKey.onSuccess(encrypt(before));
         } else {
             NetWorkUtil.getInstance().getStringFromPost(Urls.pubKey, null, new Callback.CommonCallback<String>() {
                 @Override
@@ -38,7 +38,7 @@ public class RSAEncryptUtil {
                     }
                     key = publicKey;
 
-                    getRSAKey.onSuccess(setEncrypy(before));
+                    getRSAKey.onSuccess(encrypt(before));
                 }
 
                 @Override
@@ -59,7 +59,7 @@ public class RSAEncryptUtil {
         }
     }
 
-    public String setEncrypy(String before) {
+    public String encrypt(String before) {
         String after = "";
         try {
             byte[] encryptByte = RSAUtil.encryptData(before.getBytes(), key);

@@ -8,13 +8,11 @@ public class TimeStampUtil {
     // timestamp in seconds
     public static String TimeStampToData(String mTime, String formats) {
         Long time = Long.parseLong(mTime) * 1000;
-        String d = new SimpleDateFormat(formats).format(new Date(time));
-        return d;
+        return new SimpleDateFormat(formats).format(new Date(time));
     }
 
     public static String TimeStampToData2(String mTime) {
         Long time = Long.parseLong(mTime) * 1000;
-        String d = new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
-        return d;
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
     }
 }

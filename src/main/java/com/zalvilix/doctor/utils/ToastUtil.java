@@ -23,14 +23,14 @@ public class ToastUtil {
         mTextView.setText(text);
         mImageView.setImageResource(resid);
 
-        Toast toastStart = new Toast(ctxt);
+        Toast toast = new Toast(ctxt);
         WindowManager wm = (WindowManager) ctxt.getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight();
 
-        toastStart.setGravity(Gravity.TOP, 0, height / 3);
-        toastStart.setDuration(Toast.LENGTH_LONG);
-        toastStart.setView(v);
-        toastStart.setDuration(Toast.LENGTH_SHORT);
-        toastStart.show();
+        toast.setGravity(Gravity.TOP, 0, height / 3);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(v);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
     }
 }
