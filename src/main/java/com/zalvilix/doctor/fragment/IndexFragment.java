@@ -185,7 +185,7 @@ public class IndexFragment extends Fragment {
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
-        // A background drawable is set, even a fully transparent one. On older Android titles
+        // A background drawable is set, even a fully transparent one. On older Android versions
         // PopupWindow only dismisses on outside touches or the back key when it has a background.
         ColorDrawable dw = new ColorDrawable(0x0);
         mPopupWindow.setBackgroundDrawable(dw);
